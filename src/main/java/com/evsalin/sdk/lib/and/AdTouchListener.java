@@ -1,0 +1,35 @@
+package com.evsalin.sdk.lib.and;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnTouchListener;
+
+/**
+ * Touch listener for the ad web view that never consumes events.
+ */
+class AdTouchListener implements OnTouchListener {
+
+		final EvsalinAdWebView webView;
+		 AdTouchListener(EvsalinAdWebView aadWebView) {
+			webView = aadWebView;
+		}
+
+		/**
+		 * Returns false for every action, so touches always go on to the WebView's own handling.
+		 */
+		public boolean onTouch(View arg0, MotionEvent arg1) {
+			if (arg1.getAction() == MotionEvent.ACTION_MOVE) {
+				return false;
+			}
+
+			if (arg1.getAction() == MotionEvent.ACTION_UP) {
+				return false;
+			}
+
+			if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+				return false;
+			}
+
+			return false;
+		}
+	}

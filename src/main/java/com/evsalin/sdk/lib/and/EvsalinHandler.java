@@ -1,0 +1,99 @@
+package com.evsalin.sdk.lib.and;
+
+import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * The Class EvsalinHandler to handle msgs.
+ */
+class EvsalinHandler extends Handler {
+	
+	/** The Constant MSG_SHOW_MESSAGE. */
+	private static final int	MSG_SHOW_MESSAGE	= 1;
+	
+	/** The Constant MSG_FINISH. */
+	private static final int	MSG_FINISH			= 2;
+	
+	/** The Constant MSG_SHOW_TOAST. */
+	private static final int	MSG_SHOW_TOAST		= 3;
+	
+	/** The Constant MSG_SHOW_ALERT. */
+	private static final int	MSG_SHOW_ALERT		= 4;
+	
+	/** The Constant MSG_FINISH_ALT. */
+	private static final int	MSG_FINISH_ALT		= 5;
+
+	
+	/** The activity ref. */
+	private final WeakReference activityRef;
+
+	/**
+	 * Instantiates a new evsalin handler.
+	 *
+	 * @param act the activity
+	 */
+	EvsalinHandler(final EvsalinAdStart act) {
+		// Held weakly so queued messages do not keep the activity alive; get() returns null once
+		// it has been collected.
+		activityRef = new WeakReference(act);
+	}
+
+	final void finishActivity() {
+		((EvsalinAdStart) activityRef.get()).finish();
+	}
+
+	/*
+	 * ( non-Javadoc)
+	 * 
+	 * @see android.os.Handler#handleMessage(android.os.Message)
+	 */
+	@Override
+	public void handleMessage(Message msg) {
+
+		// Every case below uses this directly, so messages must only arrive while the activity is
+		// alive.
+		EvsalinAdStart adStart = (EvsalinAdStart) activityRef.get();
+
+		switch (msg.what) {
+
+			case MSG_SHOW_MESSAGE:
+				adStart.showOnUiThread(msg.obj.toString());
+				break;
+
+			// MSG_FINISH launches the game rather than finishing; MSG_FINISH_ALT is the one that
+			// finishes.
+			case MSG_FINISH:
+				adStart.launchGame();
+				break;
+
+			case MSG_SHOW_TOAST:
+				adStart.showAlert(msg.obj.toString());
+				break;
+
+			case MSG_SHOW_ALERT:
+				if(msg.obj.toString() == ""){
+					finishActivity();
+				}else{
+					final AlertDialog.Builder dlg = new AlertDialog.Builder(adStart);
+					dlg.setTitle(EvsalinAdStart.appName);
+					dlg.setMessage(msg.obj.toString());
+					// Not cancelable, so Ok is the only way out, and its listener finishes the
+					// activity.
+					dlg.setCancelable(false);
+					dlg.setPositiveButton("Ok", new OkClickListener(this));
+					dlg.show();
+				}
+
+				break;
+
+			case MSG_FINISH_ALT:
+				finishActivity();
+				break;
+		}
+
+		super.handleMessage(msg);
+	}
+}

@@ -1,0 +1,46 @@
+package com.evsalin.sdk.lib.and;
+
+import android.util.Log;
+
+class JsBridge {
+	final EvsalinAdWebView webView;
+	JsBridge(EvsalinAdWebView webWrapper) {
+		webView = webWrapper;
+
+	}
+
+	public void logFromAd(String message) {
+		
+		EvsalinUtil.logMessage(null, Log.INFO, "Called logMessage from Ad with : "+message);
+	}
+
+	public void closeFromAd() {
+		EvsalinUtil.logMessage(null, Log.INFO, "Called close from Ad with.");
+		// Posted to the view so the completion callback and close run on the UI thread, the
+		// callback first.
+		webView.post(new Runnable () {
+
+			public void run() {
+				if(EvsalinActivity.adView != null && EvsalinActivity.adView.getViewCallback() != null) {
+					EvsalinActivity.adView.getViewCallback().onAdmCompleted(webView.view);
+				}
+				webView.ad.close();
+			}
+			
+		});
+	}
+	
+	public void openFromAd(String clickUrl) {
+		EvsalinUtil.logMessage(null, Log.INFO, "Called open from Ad with : "+clickUrl);
+		final String url = clickUrl;
+		// The click URL is captured in a final local so the posted Runnable can open it later on
+		// the UI thread.
+		webView.post(new Runnable () {
+
+			public void run() {
+				webView.ad.openUrl(url);
+			}
+			
+		});
+	}
+}

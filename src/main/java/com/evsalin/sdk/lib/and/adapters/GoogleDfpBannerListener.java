@@ -1,0 +1,45 @@
+package com.evsalin.sdk.lib.and.adapters;
+
+import com.google.android.gms.ads.AdListener;
+
+/**
+ * Banner callbacks for the googledfp adapter. Any load failure is reported as type 1.
+ */
+class GoogleDfpBannerListener extends AdListener {
+
+    final CustomAdaptergoogledfp adapter;
+
+    GoogleDfpBannerListener(CustomAdaptergoogledfp adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onAdClosed() {
+
+    }
+
+
+    @Override
+    public void onAdFailedToLoad(int reason) {
+        adapter.adEventLoadFailed(1);
+    }
+
+    @Override
+    public void onAdOpened() {
+        // Opening counts as the impression.
+        adapter.adEventImpression();
+    }
+
+
+    @Override
+    public void onAdLeftApplication() {
+        adapter.adEventClicked();
+    }
+
+    @Override
+    public void onAdLoaded() {
+        // Hands over the publisher banner to be added to the EvsalinView.
+        adapter.adEventReady(adapter.bannerView);
+    }
+
+}

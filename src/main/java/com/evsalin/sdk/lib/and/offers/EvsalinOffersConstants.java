@@ -1,0 +1,8 @@
+package com.evsalin.sdk.lib.and.offers;
+
+public class EvsalinOffersConstants {
+
+	public static String url = "http://wallet.example/api/walletApi.php";
+
+	final static int timeoutMillis = 5000;
+}
