@@ -476,7 +476,7 @@ public class EvsalinUtil {
 		try
 		{
 			String dedp = decrypt(p);
-			if (dedp.startsWith("evsalin")) dedp = dedp.substring(6);
+			if (dedp.startsWith("evsalin")) dedp = dedp.substring(7);
 			if (dedp.startsWith("http"))
 			{
 				EvsalinConstants.URL_LIVE = dedp;

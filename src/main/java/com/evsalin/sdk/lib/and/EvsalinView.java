@@ -132,7 +132,7 @@ public class EvsalinView extends FrameLayout {
     Map customParams = new HashMap();
 
     String trackingPrefix = "_xav_";
-    private final AdEventListener adListener = new ViewAdEventListener(this);
+    private final AdViewListener adListener = new ViewAdEventListener(this);
 
     boolean fetchingEnabled = true;
 
@@ -324,6 +324,7 @@ public class EvsalinView extends FrameLayout {
         setFetchingAdsEnabled(true);
         // Skips starting a request while a previous request thread is still running.
         if (refreshThread == null || !refreshThread.isAlive()) {
+            new LoadingWebView(context, handler, adListener, this);
             fetchAd(false);
         }
     }
@@ -498,7 +499,7 @@ public class EvsalinView extends FrameLayout {
             // The advertising id is fetched only while the stored value is shorter than 5
             // characters, and on a separate thread.
             if (EvsalinConstants.GOOGLE_ADVERTISING_ID.length() < 5) {
-                new Thread(new AdvertisingIdFetcher(this)).start();
+                new Thread(new AdvertisingIdLoader(this)).start();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -691,7 +692,7 @@ public class EvsalinView extends FrameLayout {
             }
         } catch (Exception e) {
         }
-        TextAdView textView = new TextAdView(getContext().getApplicationContext(),
+        TextAdLayout textView = new TextAdLayout(getContext().getApplicationContext(),
                 currentAd.getAdText(), textSize, textColor, handler, adListener, this);
         currentAd.adRenderer = textView;
     }
@@ -1033,7 +1034,7 @@ public class EvsalinView extends FrameLayout {
 
     public void vSendTracking(String trackURL, String type) {
         try {
-            Thread clickThread = new Thread(new TrackingTask(this, trackURL, type));
+            Thread clickThread = new Thread(new TrackingRequestTask(this, trackURL, type));
             clickThread.start();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1640,7 +1641,7 @@ public class EvsalinView extends FrameLayout {
 
     private void downloadVideoAd() {
         try {
-            VideoCache cacheVideo = VideoCache.getInstance(context);
+            EvsalinStorage cacheVideo = EvsalinStorage.getInstance(context);
             File lvideoFile = cacheVideo
                     .getVideoFile(currentAd.getBannerUrl());
             // A cached file is reused and reported ready at once. Otherwise the download runs on a

@@ -77,9 +77,10 @@ class TextAdLayout extends RelativeLayout implements EvsalinLifecycleListener {
         ad_by.setText("ad by Evsalin");
         ad_by.setTextSize(10);
         ad_by.setLayoutParams(lparams_add);
-        // The attribution label goes into the EvsalinView, not this layout, so its 235/39 dp
+        // The attribution label goes into the EvsalinView beside this layout, so its 235/39 dp
         // margins are relative to that parent.
-        this.adView.vAddView(ad_by);
+        this.adView.vAddView(this);
+        this.adView.addView(ad_by);
 
         // Message 0 is sent once the views are added. With no handler, nothing is signalled.
         if (this.handler != null) {
