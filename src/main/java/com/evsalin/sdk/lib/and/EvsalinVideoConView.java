@@ -146,6 +146,10 @@ public class EvsalinVideoConView extends FrameLayout{
 		rewindButton.setImageResource(17301537);
 		previousButton = new ImageButton(context);
 		previousButton.setImageResource(17301538);
+		firstLayer.addView(previousButton, 0);
+		firstLayer.addView(rewindButton, 1);
+		firstLayer.addView(fastForwardButton);
+		firstLayer.addView(nextButton);
 		mainLayout.addView(firstLayer);
 		
 		
@@ -175,6 +179,10 @@ public class EvsalinVideoConView extends FrameLayout{
 		fullScreenParams.setMargins(10, -7, 4, 4);
 		fullscreenButton.setLayoutParams(fullScreenParams);
 		fullscreenButton.setBackgroundResource(android.R.color.transparent);
+		secondLayer.addView(positionText);
+		secondLayer.addView(seekBar);
+		secondLayer.addView(durationText);
+		secondLayer.addView(fullscreenButton);
 		mainLayout.addView(secondLayer);
 		
 		// Setting rootView here is what lets updatePlayPauseIcon and updateFullscreenIcon act.
@@ -253,10 +261,10 @@ public class EvsalinVideoConView extends FrameLayout{
 		if (playPauseImage != null && !mediaPlayer.canPause()) {
 			playPauseImage.setEnabled(false);
 		}
-		if (fastForwardButton != null && !mediaPlayer.canSeekBackward()) {
+		if (fastForwardButton != null && !mediaPlayer.canSeekForward()) {
 			fastForwardButton.setEnabled(false);
 		}
-		if (rewindButton != null && !mediaPlayer.canSeekForward()) {
+		if (rewindButton != null && !mediaPlayer.canSeekBackward()) {
 			rewindButton.setEnabled(false);
 		}
 		}catch(IncompatibleClassChangeError ex){}
@@ -485,7 +493,7 @@ public class EvsalinVideoConView extends FrameLayout{
 
 	private SeekBar.OnSeekBarChangeListener seekListener = new SeekBarChangeListener(this);
 
-	private View.OnClickListener fastForwardListener = new FastForwardClickListener(this);
+	private View.OnClickListener fastForwardListener = new ForwardClickListener(this);
 
 	private View.OnClickListener rewindListener = new RewindClickListener(this);
 

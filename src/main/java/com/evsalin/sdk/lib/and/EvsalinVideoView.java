@@ -244,7 +244,7 @@ public class EvsalinVideoView extends RelativeLayout implements
 		}
 	}
 
-	private void reportEvent(String event) {
+	void reportEvent(String event) {
 		try {
 			new Thread(new EventReportTask(this,event)).start();
 		} catch (Exception ignored) {

@@ -4,7 +4,7 @@ package com.evsalin.sdk.lib.and;
  * Playback, seeking and fullscreen operations that a video controller can invoke.
  */
 public interface VideoPlayerControl {
-	void start2();
+	void start();
 
 	void pause();
 

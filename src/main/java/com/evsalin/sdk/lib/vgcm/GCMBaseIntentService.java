@@ -1,0 +1,111 @@
+package com.evsalin.sdk.lib.vgcm;
+
+import android.app.AlarmManager;
+import android.app.IntentService;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.util.Log;
+
+/**
+ * Handles the intents that GCM sends to the app: REGISTRATION answers (the id is stored through
+ * GCMRegistrar before onRegistered) and RECEIVE messages. Each intent is handled on the service's
+ * worker thread.
+ */
+public abstract class GCMBaseIntentService extends IntentService {
+
+	/** Sent by the app to itself to ask for a registration again after a recoverable error. */
+	static final String INTENT_RETRY = "com.google.android.gcm.intent.RETRY";
+
+	static final String ERROR_SERVICE_NOT_AVAILABLE = "SERVICE_NOT_AVAILABLE";
+
+	private static final long INITIAL_BACKOFF_MS = 3000;
+
+	private static final long MAX_BACKOFF_MS = 3600000;
+
+	/** Wait before the next retry; doubled on each one, reset once registered. */
+	private static long backoffMs = INITIAL_BACKOFF_MS;
+
+	private final String[] senderIds;
+
+	protected GCMBaseIntentService(String... senderIds) {
+		super("GCMIntentService");
+		this.senderIds = senderIds;
+	}
+
+	/** Called once GCM has given the app a registration id; the id is stored already. */
+	protected abstract void onRegistered(Context context, String registrationId);
+
+	/** Called once GCM has dropped the registration; the stored id is cleared already. */
+	protected abstract void onUnregistered(Context context, String registrationId);
+
+	/** Called for each message sent to the app. */
+	protected abstract void onMessage(Context context, Intent intent);
+
+	/** Called when GCM dropped messages that were not delivered. */
+	protected abstract void onDeletedMessages(Context context, int total);
+
+	/** Called when registration failed for good. */
+	protected abstract void onError(Context context, String errorId);
+
+	/**
+	 * Called when registration failed but may work later. Returning true asks again after a
+	 * growing wait; false ends the attempt.
+	 */
+	protected boolean onRecoverableError(Context context, String errorId) {
+		return true;
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		if (intent == null) {
+			return;
+		}
+		Context context = getApplicationContext();
+		String action = intent.getAction();
+		if (GCMRegistrar.INTENT_FROM_GCM_REGISTRATION_CALLBACK.equals(action)) {
+			handleRegistration(context, intent);
+		} else if (GCMRegistrar.INTENT_FROM_GCM_MESSAGE.equals(action)) {
+			if ("deleted_messages".equals(intent.getStringExtra("message_type"))) {
+				int total = 0;
+				try {
+					total = Integer.parseInt(intent.getStringExtra("total_deleted"));
+				} catch (NumberFormatException e) {
+					Log.e(GCMRegistrar.TAG, "GCM returned invalid number of deleted messages");
+				}
+				onDeletedMessages(context, total);
+			} else {
+				onMessage(context, intent);
+			}
+		} else if (INTENT_RETRY.equals(action)) {
+			GCMRegistrar.register(context, senderIds);
+		}
+	}
+
+	private void handleRegistration(Context context, Intent intent) {
+		String registrationId = intent.getStringExtra("registration_id");
+		String error = intent.getStringExtra("error");
+		String unregistered = intent.getStringExtra("unregistered");
+		Log.d(GCMRegistrar.TAG, "handleRegistration: registrationId = " + registrationId + ", error = " + error + ", unregistered = " + unregistered);
+		if (registrationId != null) {
+			backoffMs = INITIAL_BACKOFF_MS;
+			GCMRegistrar.setRegistrationId(context, registrationId);
+			onRegistered(context, registrationId);
+		} else if (unregistered != null) {
+			GCMRegistrar.clearRegistrationId(context);
+			onUnregistered(context, unregistered);
+		} else if (ERROR_SERVICE_NOT_AVAILABLE.equals(error)) {
+			if (onRecoverableError(context, error)) {
+				Intent retry = new Intent(INTENT_RETRY);
+				retry.setClass(context, getClass());
+				PendingIntent retryIntent = PendingIntent.getService(context, 0, retry, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+				AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+				am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + backoffMs, retryIntent);
+				backoffMs = Math.min(backoffMs * 2, MAX_BACKOFF_MS);
+			}
+		} else if (error != null) {
+			onError(context, error);
+		}
+	}
+}
