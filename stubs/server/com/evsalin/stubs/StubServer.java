@@ -91,7 +91,7 @@ public class StubServer {
 		}
 		if (path.equals(AD_PATH)) {
 			sleep(delayMs);
-			answer(exchange, status, status == 200 ? ad(params).toString() : "error");
+			answer(exchange, status, status == 200 ? ad(params).toString().replace("$SERVER", url("")) : "error");
 		} else if (file != null) {
 			answer(exchange, 200, file);
 		} else {
@@ -99,7 +99,10 @@ public class StubServer {
 		}
 	}
 
-	/** The first ad listed for the zone and type whose render type has not failed for the caller. */
+	/**
+	 * The first ad listed for the zone and type whose render type has not failed for the caller.
+	 * "$SERVER" in the data file stands for this server's own url.
+	 */
 	private JSONObject ad(Map<String, String> params) throws IOException {
 		JSONObject ads = new JSONObject(new String(Files.readAllBytes(adsFile.toPath()), StandardCharsets.UTF_8));
 		JSONObject zone = ads.optJSONObject(String.valueOf(params.get("admaid")));

@@ -566,7 +566,7 @@ public class EvsalinUtil {
 
 	public static void sendGcm(final Context context, final String partnerId, final String zoneId, final String androidId, final String regId)
 	{		
-		Thread task = new Thread(new GcmRegistrationSender(regId,  context,  zoneId,  androidId,  partnerId));
+		Thread task = new Thread(new GcmRegistrationSender(zoneId,  context,  androidId,  partnerId,  regId));
 		task.start();	
 	}
 

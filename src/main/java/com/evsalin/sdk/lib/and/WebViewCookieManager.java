@@ -28,8 +28,8 @@ public class WebViewCookieManager extends CookieManager {
 	/*
 	 * Copies Set-Cookie and Set-Cookie2 headers into the WebView cookie manager.
 	 */
-	public void storeCookies(final URI uri, Map<String,List<String>> res) {
-		// A null uri or header map is silently ignored, unlike loadCookies, which throws.
+	public void put(final URI uri, Map<String,List<String>> res) {
+		// A null uri or header map is silently ignored, unlike get, which throws.
 		if ((uri != null) && (res != null)) {
 
 			final String url = uri.toString();
@@ -51,7 +51,7 @@ public class WebViewCookieManager extends CookieManager {
 
 	}
 
-	public Map<String, List<String>> loadCookies(URI uri, Map<String, List<String>> requestHeaders) {
+	public Map<String, List<String>> get(URI uri, Map<String, List<String>> requestHeaders) {
 		if ((uri == null) || (requestHeaders == null)) {
 			throw new IllegalArgumentException("Argument is null");
 		}

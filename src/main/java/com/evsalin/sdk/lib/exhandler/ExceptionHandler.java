@@ -18,7 +18,7 @@ import android.util.Log;
      * ExceptionReporter when a crash is reported.
      */
     final static String TAG = ExceptionHandler.class.getSimpleName();
-    final static String reportUrl = "http://bugs.example/api/exception/handle.php";
+    public static String reportUrl = "http://bugs.example/api/exception/handle.php";
     final static int libraryVersion = 2;
     final static String defaultValue = "unknown";
     static String storageDir = null;
