@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StubServer {
@@ -91,7 +92,11 @@ public class StubServer {
 		}
 		if (path.equals(AD_PATH)) {
 			sleep(delayMs);
-			answer(exchange, status, status == 200 ? ad(params).toString().replace("$SERVER", url("")) : "error");
+			try {
+				answer(exchange, status, status == 200 ? ad(params).toString().replace("$SERVER", url("")) : "error");
+			} catch (JSONException e) {
+				throw new IOException(e);
+			}
 		} else if (file != null) {
 			answer(exchange, 200, file);
 		} else {
@@ -103,7 +108,7 @@ public class StubServer {
 	 * The first ad listed for the zone and type whose render type has not failed for the caller.
 	 * "$SERVER" in the data file stands for this server's own url.
 	 */
-	private JSONObject ad(Map<String, String> params) throws IOException {
+	private JSONObject ad(Map<String, String> params) throws IOException, JSONException {
 		JSONObject ads = new JSONObject(new String(Files.readAllBytes(adsFile.toPath()), StandardCharsets.UTF_8));
 		JSONObject zone = ads.optJSONObject(String.valueOf(params.get("admaid")));
 		JSONArray list = zone == null ? null : zone.optJSONArray(String.valueOf(params.get("adtype")));

@@ -103,13 +103,13 @@ public class EvsalinActivity extends Activity {
         // Pins the toolbar to the bottom of the RelativeLayout. The WebView is laid out above it.
         toolbarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         linearLayout1.setLayoutParams(toolbarParams);
-        linearLayout1.setBackgroundDrawable(ButtonDrawable.BACKGROUND.getDrawable(this));
+        linearLayout1.setBackgroundDrawable(ButtonDrawable.BACKGROUND.createDrawable(this));
         relativeLayout.addView(linearLayout1);
 
-        backButton = createButton(ButtonDrawable.LEFT_ARROW.getDrawable(this));
-        forwardButton = createButton(ButtonDrawable.RIGHT_ARROW.getDrawable(this));
-        refreshButton = createButton(ButtonDrawable.REFRESH.getDrawable(this));
-        closeButton = createButton(ButtonDrawable.CLOSE.getDrawable(this));
+        backButton = createButton(ButtonDrawable.LEFT_ARROW.createDrawable(this));
+        forwardButton = createButton(ButtonDrawable.RIGHT_ARROW.createDrawable(this));
+        refreshButton = createButton(ButtonDrawable.REFRESH.createDrawable(this));
+        closeButton = createButton(ButtonDrawable.CLOSE.createDrawable(this));
         linearLayout1.addView(backButton);
         linearLayout1.addView(forwardButton);
         linearLayout1.addView(refreshButton);

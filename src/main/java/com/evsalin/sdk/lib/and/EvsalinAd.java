@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -50,7 +51,7 @@ public class EvsalinAd {
 	/**
 	 * Reads the reply; a reply that is no JSON object throws.
 	 */
-	public EvsalinAd(EvsalinView view, String reply) {
+	public EvsalinAd(EvsalinView view, String reply) throws JSONException {
 		this.view = view;
 		JSONObject json = new JSONObject(reply);
 		renderType = EvsalinUtil.getJSONValue(json, "rendertype");
@@ -81,7 +82,7 @@ public class EvsalinAd {
 		}
 	}
 
-	private static void readList(JSONArray array, ArrayList<String> list) {
+	private static void readList(JSONArray array, ArrayList<String> list) throws JSONException {
 		for (int i = 0; i < array.length(); i++) {
 			list.add(array.getString(i));
 		}
@@ -146,7 +147,10 @@ public class EvsalinAd {
 	/** The trackers of one video event (start, complete, pause...). */
 	public ArrayList<String> getEventTrackers(String event) {
 		ArrayList<String> list = new ArrayList<String>();
-		readList(eventTrackers.optJSONArray(event) == null ? new JSONArray() : eventTrackers.optJSONArray(event), list);
+		JSONArray urls = eventTrackers.optJSONArray(event);
+		for (int i = 0; urls != null && i < urls.length(); i++) {
+			list.add(urls.optString(i));
+		}
 		return list;
 	}
 

@@ -83,6 +83,7 @@ class EvsalinAdWebView extends WebView implements EvsalinLifecycleListener {
 		// A cached copy is served whenever present, even if stale, before the network is tried.
 		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		webSettings.setJavaScriptEnabled(true);
+		addJavascriptInterface(jsBridge, "EvsalinBridge");
 		webSettings.setPluginState(PluginState.ON);
 		webSettings.setUseWideViewPort(false);
 		webSettings.setLoadWithOverviewMode(true);

@@ -342,7 +342,7 @@ public class EvsalinUtil {
         int perm = context.checkCallingOrSelfPermission(permission);
         return perm == PackageManager.PERMISSION_GRANTED;
     }
-    public static String getJSONValue(JSONObject json, String key)
+    public static String getJSONValue(JSONObject json, String key) throws JSONException
     {
         checkJsonKey(json, key);
 
@@ -351,7 +351,7 @@ public class EvsalinUtil {
 		}
         return "";
     }
-    public static JSONArray getJSONArray(JSONObject json, String key)
+    public static JSONArray getJSONArray(JSONObject json, String key) throws JSONException
     {
         checkJsonKey(json, key);
         if (json.has(key)) {
@@ -359,7 +359,7 @@ public class EvsalinUtil {
 		}
         return new JSONArray();
     }
-    public static JSONObject getJSONObject(JSONObject json, String key)
+    public static JSONObject getJSONObject(JSONObject json, String key) throws JSONException
     {
         checkJsonKey(json, key);
 
@@ -368,7 +368,7 @@ public class EvsalinUtil {
 		}
         return null;
     }
-    public static boolean getJSONBoolean(JSONObject json, String key)
+    public static boolean getJSONBoolean(JSONObject json, String key) throws JSONException
     {
         checkJsonKey(json, key);
 
@@ -378,7 +378,7 @@ public class EvsalinUtil {
         return false;
     }
 
-    private static void checkJsonKey(JSONObject json, String key) {
+    private static void checkJsonKey(JSONObject json, String key) throws JSONException {
         if ((json == null) || (key.equals(""))) {
 			throw new JSONException("Empty JSON or key");
 		}

@@ -1188,7 +1188,7 @@ public class EvsalinView extends FrameLayout {
         } else {
             closeButton.setBackgroundDrawable(null);
         }
-        closeButton.setOnClickListener(new InterstitialCloseListener(this));
+        closeButton.setOnClickListener(new CloseButtonListener(this));
 
         final float scale = Resources.getSystem().getDisplayMetrics().density;
         // Converts 50 dp to pixels with rounding, e.g. density 1.5 gives 75 and density 2 gives

@@ -1,6 +1,7 @@
 package com.evsalin.sdk.lib.and;
 
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 
 class JsBridge {
 	final EvsalinAdWebView webView;
@@ -9,11 +10,13 @@ class JsBridge {
 
 	}
 
+	@JavascriptInterface
 	public void logFromAd(String message) {
 		
 		EvsalinUtil.logMessage(null, Log.INFO, "Called logMessage from Ad with : "+message);
 	}
 
+	@JavascriptInterface
 	public void closeFromAd() {
 		EvsalinUtil.logMessage(null, Log.INFO, "Called close from Ad with.");
 		// Posted to the view so the completion callback and close run on the UI thread, the
@@ -30,6 +33,7 @@ class JsBridge {
 		});
 	}
 	
+	@JavascriptInterface
 	public void openFromAd(String clickUrl) {
 		EvsalinUtil.logMessage(null, Log.INFO, "Called open from Ad with : "+clickUrl);
 		final String url = clickUrl;
