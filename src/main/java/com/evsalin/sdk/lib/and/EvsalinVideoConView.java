@@ -180,7 +180,6 @@ public class EvsalinVideoConView extends FrameLayout{
 		fullscreenButton.setLayoutParams(fullScreenParams);
 		fullscreenButton.setBackgroundResource(android.R.color.transparent);
 		secondLayer.addView(positionText);
-		secondLayer.addView(seekBar);
 		secondLayer.addView(durationText);
 		secondLayer.addView(fullscreenButton);
 		mainLayout.addView(secondLayer);
@@ -261,10 +260,10 @@ public class EvsalinVideoConView extends FrameLayout{
 		if (playPauseImage != null && !mediaPlayer.canPause()) {
 			playPauseImage.setEnabled(false);
 		}
-		if (fastForwardButton != null && !mediaPlayer.canSeekForward()) {
+		if (fastForwardButton != null && !mediaPlayer.canSeekBackward()) {
 			fastForwardButton.setEnabled(false);
 		}
-		if (rewindButton != null && !mediaPlayer.canSeekBackward()) {
+		if (rewindButton != null && !mediaPlayer.canSeekForward()) {
 			rewindButton.setEnabled(false);
 		}
 		}catch(IncompatibleClassChangeError ex){}

@@ -24,8 +24,8 @@ import com.evsalin.sdk.lib.and.EvsalinViewCallback;
 @SuppressLint("ViewConstructor")
 public class EvsalinMraidView extends WebView implements EvsalinLifecycleListener {
 
-	/** Name under which the creative finds the bridge. */
-	public static final String BRIDGE_NAME = "EvsalinMraid";
+	/** Name under which the creative finds the bridge, the same as for markup ads. */
+	public static final String BRIDGE_NAME = "EvsalinBridge";
 
 	EvsalinViewCallback callback;
 	Handler handler;
