@@ -51,6 +51,7 @@ public class Start {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(app, EvsalinAdStart.class);
 		Activity activity = Robolectric.buildActivity(EvsalinAdStart.class, launcher).setup().get();
+		show(activity, null);
 		long end = System.currentTimeMillis() + 60000;
 		long closeAt = 0;
 		while (System.currentTimeMillis() < end) {
@@ -97,13 +98,14 @@ public class Start {
 		lastScreen = screen;
 		step++;
 		System.out.println("== screen " + step + ": " + screen);
-		if (root.getWidth() == 0) {
-			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+		View content = root.findViewById(android.R.id.content);
+		if (content.getWidth() == 0) {
+			content.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, 480, 800);
+			content.layout(0, 0, 480, 800);
 		}
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Bitmap bitmap = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
+		content.draw(new Canvas(bitmap));
 		File png = new File("target/screens/screen" + step + ".png");
 		png.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(png);

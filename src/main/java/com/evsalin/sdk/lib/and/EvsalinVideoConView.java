@@ -180,6 +180,7 @@ public class EvsalinVideoConView extends FrameLayout{
 		fullscreenButton.setLayoutParams(fullScreenParams);
 		fullscreenButton.setBackgroundResource(android.R.color.transparent);
 		secondLayer.addView(positionText);
+		secondLayer.addView(seekBar);
 		secondLayer.addView(durationText);
 		secondLayer.addView(fullscreenButton);
 		mainLayout.addView(secondLayer);
@@ -260,10 +261,10 @@ public class EvsalinVideoConView extends FrameLayout{
 		if (playPauseImage != null && !mediaPlayer.canPause()) {
 			playPauseImage.setEnabled(false);
 		}
-		if (fastForwardButton != null && !mediaPlayer.canSeekBackward()) {
+		if (fastForwardButton != null && !mediaPlayer.canSeekForward()) {
 			fastForwardButton.setEnabled(false);
 		}
-		if (rewindButton != null && !mediaPlayer.canSeekForward()) {
+		if (rewindButton != null && !mediaPlayer.canSeekBackward()) {
 			rewindButton.setEnabled(false);
 		}
 		}catch(IncompatibleClassChangeError ex){}

@@ -14,7 +14,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -27,6 +30,23 @@ public class VideoAdTest extends AdTestBase {
 
 	static final String[] EVENTS = {"impression", "start", "firstquartile", "midpoint", "thirdquartile", "complete", "pause", "resume"};
 	static final String DOWN = "http://127.0.0.1:1/gone.mp4"; // nothing listens there
+
+	private final List<EvsalinView> views = new ArrayList<EvsalinView>();
+
+	@Override
+	protected EvsalinView view(String zone, int adType) {
+		EvsalinView view = super.view(zone, adType);
+		views.add(view);
+		return view;
+	}
+
+	/** Ends playback as an app's onDestroy does, so no tracker outlives the test. */
+	@After
+	public void destroyViews() {
+		for (EvsalinView view : views) {
+			view.destroy();
+		}
+	}
 
 	@Before
 	public void device() {

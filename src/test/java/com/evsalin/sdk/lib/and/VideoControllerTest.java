@@ -84,5 +84,6 @@ public class VideoControllerTest extends AdTestBase {
 		key(c, KeyEvent.KEYCODE_BACK);
 		assertFalse(c.isShowing());
 		assertEquals(0, anchor.getChildCount());
+		v.adView.destroy();
 	}
 }
