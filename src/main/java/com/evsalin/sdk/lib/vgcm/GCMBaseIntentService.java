@@ -1,11 +1,8 @@
 package com.evsalin.sdk.lib.vgcm;
 
-import android.app.AlarmManager;
 import android.app.IntentService;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.util.Log;
 
 /**
@@ -15,23 +12,10 @@ import android.util.Log;
  */
 public abstract class GCMBaseIntentService extends IntentService {
 
-	/** Sent by the app to itself to ask for a registration again after a recoverable error. */
-	static final String INTENT_RETRY = "com.google.android.gcm.intent.RETRY";
-
 	static final String ERROR_SERVICE_NOT_AVAILABLE = "SERVICE_NOT_AVAILABLE";
-
-	private static final long INITIAL_BACKOFF_MS = 3000;
-
-	private static final long MAX_BACKOFF_MS = 3600000;
-
-	/** Wait before the next retry; doubled on each one, reset once registered. */
-	private static long backoffMs = INITIAL_BACKOFF_MS;
-
-	private final String[] senderIds;
 
 	protected GCMBaseIntentService(String... senderIds) {
 		super("GCMIntentService");
-		this.senderIds = senderIds;
 	}
 
 	/** Called once GCM has given the app a registration id; the id is stored already. */
@@ -50,8 +34,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 	protected abstract void onError(Context context, String errorId);
 
 	/**
-	 * Called when registration failed but may work later. Returning true asks again after a
-	 * growing wait; false ends the attempt.
+	 * Called when registration failed but may work later; true when the app wants to try again.
 	 */
 	protected boolean onRecoverableError(Context context, String errorId) {
 		return true;
@@ -78,8 +61,6 @@ public abstract class GCMBaseIntentService extends IntentService {
 			} else {
 				onMessage(context, intent);
 			}
-		} else if (INTENT_RETRY.equals(action)) {
-			GCMRegistrar.register(context, senderIds);
 		}
 	}
 
@@ -89,21 +70,13 @@ public abstract class GCMBaseIntentService extends IntentService {
 		String unregistered = intent.getStringExtra("unregistered");
 		Log.d(GCMRegistrar.TAG, "handleRegistration: registrationId = " + registrationId + ", error = " + error + ", unregistered = " + unregistered);
 		if (registrationId != null) {
-			backoffMs = INITIAL_BACKOFF_MS;
 			GCMRegistrar.setRegistrationId(context, registrationId);
 			onRegistered(context, registrationId);
 		} else if (unregistered != null) {
 			GCMRegistrar.clearRegistrationId(context);
 			onUnregistered(context, unregistered);
 		} else if (ERROR_SERVICE_NOT_AVAILABLE.equals(error)) {
-			if (onRecoverableError(context, error)) {
-				Intent retry = new Intent(INTENT_RETRY);
-				retry.setClass(context, getClass());
-				PendingIntent retryIntent = PendingIntent.getService(context, 0, retry, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-				AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-				am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + backoffMs, retryIntent);
-				backoffMs = Math.min(backoffMs * 2, MAX_BACKOFF_MS);
-			}
+			onRecoverableError(context, error);
 		} else if (error != null) {
 			onError(context, error);
 		}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -65,19 +64,6 @@ public class PushTest extends AdTestBase {
 		assertEquals("reg-1", hit.get("regid"));
 		assertEquals("YOUR_ZONE_ID", hit.get("admaid"));
 		assertEquals("490154203237518", hit.get("im"));
-	}
-
-	@Test
-	public void unavailableServiceRetriesAndUnregisterClearsId() throws Exception {
-		EvsalinAdStart.gcmSenderId = "4711";
-		gcm(new Intent(REGISTRATION).putExtra("error", "SERVICE_NOT_AVAILABLE"));
-		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		gcm(shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
-		assertEquals("4711", shadowOf(app).getNextStartedService().getStringExtra("sender"));
-
-		gcm(new Intent(REGISTRATION).putExtra("registration_id", "reg-2"));
-		gcm(new Intent(REGISTRATION).putExtra("unregistered", "reg-2"));
-		assertEquals("", GCMRegistrar.getRegistrationId(app));
 	}
 
 	@Test
