@@ -59,7 +59,8 @@ public class FetchTest extends AdTestBase {
 	@Test
 	public void textBannerShowsTextAndLabelInsideTheView() throws Exception {
 		serve("z1", 0, "{'rendertype':'text','adtext':'Buy now'}");
-		EvsalinView view = view("z1", 0);
+		// Not in a window: TextAdLayout's centring listener lays the text out again on every pass.
+		EvsalinView view = new EvsalinView(activity, "z1", 0, callback);
 		view.startfetch();
 		runUntil(() -> view.getVisibility() == View.VISIBLE);
 		TextAdLayout layout = (TextAdLayout) view.getChildAt(0);
