@@ -1,30 +1,16 @@
 package com.evsalin.sdk.lib.and;
 
 /**
- * Posted by EvsalinLoadingViewCustom for the view's time out: when the wait runs out while the
- * loading screen is still up and no ad is on screen, the attempt ends as a missing ad does.
+ * Posted by EvsalinLoadingViewCustom for the view's time out; acts as LoadingTimeoutRunnable does.
  */
-class CustomLoadingTimeoutRunnable implements Runnable {
-
-	/** The loading view. */
-	final EvsalinLoadingViewCustom loadingView;
+class CustomLoadingTimeoutRunnable extends LoadingTimeoutRunnable {
 
 	CustomLoadingTimeoutRunnable(final EvsalinLoadingViewCustom loadingView) {
-		this.loadingView = loadingView;
+		super(loadingView);
 	}
 
-	public void run() {
-		EvsalinView adView = loadingView.adView;
-		// A loading view that has been taken off the screen belongs to an attempt that already
-		// ended. An interstitial in its dialog or a third-party one in its own screen is an ad on
-		// screen: its close ends the wait instead.
-		if (!loadingView.isShown() || adView.bIsThirdPartyInterstitial
-				|| (adView.interstitialDialog != null && adView.interstitialDialog.isShowing())) {
-			return;
-		}
-		// Same as an "na" reply: no-ad is reported, then the view is closed, which also stops the
-		// request still running.
-		adView.notifyListenerNoAd();
-		adView.vCloseView();
+	@Override
+	EvsalinView adView() {
+		return ((EvsalinLoadingViewCustom) loadingView).adView;
 	}
 }
