@@ -14,6 +14,7 @@ import com.evsalin.stubs.StubServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -41,6 +42,7 @@ public abstract class AdTestBase {
 	protected final Callback callback = new Callback();
 	private final JSONObject ads = new JSONObject();
 	private File adsFile;
+	private final List<EvsalinView> views = new ArrayList<EvsalinView>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -53,6 +55,9 @@ public abstract class AdTestBase {
 
 	@After
 	public void stopServer() {
+		for (EvsalinView view : views) {
+			view.destroy();
+		}
 		server.stop();
 	}
 
@@ -72,6 +77,7 @@ public abstract class AdTestBase {
 	/** A view as an app makes it, in the activity's content. */
 	protected EvsalinView view(String zone, int adType) {
 		EvsalinView view = new EvsalinView(activity, zone, adType, callback);
+		views.add(view);
 		activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		return view;
