@@ -89,6 +89,7 @@ public abstract class AdTestBase {
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			EngineWebView.finishPages();
+			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.getAsBoolean()) {
 				return;
 			}
