@@ -55,8 +55,8 @@ public class Start {
 		long end = System.currentTimeMillis() + 60000;
 		long closeAt = 0;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
 			EngineWebView.finishPages();
+			shadowOf(Looper.getMainLooper()).idle();
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			boolean dialogShown = dialog != null && dialog.isShowing();
 			show(activity, dialogShown ? dialog : null);

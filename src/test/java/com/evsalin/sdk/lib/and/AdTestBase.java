@@ -83,11 +83,10 @@ public abstract class AdTestBase {
 		return view;
 	}
 
-	/** Runs the main looper and the WebView engine until cond holds; fails after 10 s. */
+	/** Runs the WebView engine and the main looper until cond holds; fails after 10 s. */
 	protected void runUntil(BooleanSupplier cond) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
 			EngineWebView.finishPages();
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.getAsBoolean()) {

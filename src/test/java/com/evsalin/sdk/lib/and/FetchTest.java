@@ -62,7 +62,7 @@ public class FetchTest extends AdTestBase {
 		// Not in a window: TextAdLayout's centring listener lays the text out again on every pass.
 		EvsalinView view = new EvsalinView(activity, "z1", 0, callback);
 		view.startfetch();
-		runUntil(() -> view.getVisibility() == View.VISIBLE);
+		runUntil(() -> view.getChildAt(0) instanceof TextAdLayout);
 		TextAdLayout layout = (TextAdLayout) view.getChildAt(0);
 		assertEquals("Buy now", ((TextView) layout.getChildAt(0)).getText().toString());
 		assertEquals("ad by Evsalin", ((TextView) view.getChildAt(1)).getText().toString());
