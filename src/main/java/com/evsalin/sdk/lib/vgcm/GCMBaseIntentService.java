@@ -55,7 +55,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 				try {
 					total = Integer.parseInt(intent.getStringExtra("total_deleted"));
 				} catch (NumberFormatException e) {
-					Log.e(GCMRegistrar.TAG, "GCM returned invalid number of deleted messages");
+					Log.e(GCMRegistrar.TAG, "Unreadable count of deleted messages");
 				}
 				onDeletedMessages(context, total);
 			} else {
@@ -68,7 +68,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 		String registrationId = intent.getStringExtra("registration_id");
 		String error = intent.getStringExtra("error");
 		String unregistered = intent.getStringExtra("unregistered");
-		Log.d(GCMRegistrar.TAG, "handleRegistration: registrationId = " + registrationId + ", error = " + error + ", unregistered = " + unregistered);
+		Log.d(GCMRegistrar.TAG, "Registration answer: id " + registrationId + ", error " + error + ", unregistered " + unregistered);
 		if (registrationId != null) {
 			GCMRegistrar.setRegistrationId(context, registrationId);
 			onRegistered(context, registrationId);

@@ -25,9 +25,6 @@ public final class GCMRegistrar {
 
 	static final String INTENT_FROM_GCM_MESSAGE = "com.google.android.c2dm.intent.RECEIVE";
 
-	/** The permission GCM holds when it sends to the app's receiver. */
-	static final String PERMISSION_GCM_INTENTS = "com.google.android.c2dm.permission.SEND";
-
 	private static final String PREFERENCES = "com.google.android.gcm";
 
 	private static final String PROPERTY_REG_ID = "regId";
@@ -41,12 +38,12 @@ public final class GCMRegistrar {
 	 */
 	public static void checkDevice(Context context) {
 		if (Build.VERSION.SDK_INT < 8) {
-			throw new UnsupportedOperationException("Device must be at least API Level 8 (instead of " + Build.VERSION.SDK_INT + ")");
+			throw new UnsupportedOperationException("Push needs API level 8, this device has " + Build.VERSION.SDK_INT);
 		}
 		try {
 			context.getPackageManager().getPackageInfo(GSF_PACKAGE, 0);
 		} catch (PackageManager.NameNotFoundException e) {
-			throw new UnsupportedOperationException("Device does not have package " + GSF_PACKAGE);
+			throw new UnsupportedOperationException("No push service (" + GSF_PACKAGE + ") on this device");
 		}
 	}
 
@@ -61,14 +58,14 @@ public final class GCMRegistrar {
 		try {
 			packageManager.getPermissionInfo(permissionName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
-			throw new IllegalStateException("Application does not define permission " + permissionName);
+			throw new IllegalStateException("The manifest lacks the permission " + permissionName);
 		}
 		String[] actions = { INTENT_FROM_GCM_REGISTRATION_CALLBACK, INTENT_FROM_GCM_MESSAGE };
 		for (String action : actions) {
 			Intent intent = new Intent(action);
 			intent.setPackage(packageName);
 			if (packageManager.queryBroadcastReceivers(intent, 0).isEmpty()) {
-				throw new IllegalStateException("No receiver allowed to receive " + action);
+				throw new IllegalStateException("The manifest has no receiver for " + action);
 			}
 		}
 	}
@@ -85,7 +82,7 @@ public final class GCMRegistrar {
 			}
 			senders.append(senderId);
 		}
-		Log.v(TAG, "Registering app " + context.getPackageName() + " of senders " + senders);
+		Log.v(TAG, "Asking for a push registration for senders " + senders);
 		Intent intent = new Intent(INTENT_TO_GCM_REGISTRATION);
 		intent.setPackage(GSF_PACKAGE);
 		// The pending intent tells GCM which app asks.
