@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -64,12 +63,7 @@ public class BrowserTest extends AdTestBase {
 		assertFalse(client.shouldOverrideUrlLoading(browser.webView, "tel:123"));
 		assertNull(shadowOf(browser).getNextStartedActivity());
 
-		Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=some.app"));
-		ResolveInfo store = new ResolveInfo();
-		store.activityInfo = new ActivityInfo();
-		store.activityInfo.packageName = "store";
-		store.activityInfo.name = "store.Main";
-		shadowOf(browser.getPackageManager()).addResolveInfoForIntent(market, store);
+		installStore();
 		assertTrue(client.shouldOverrideUrlLoading(browser.webView, "market://details?id=some.app"));
 		assertEquals("market://details?id=some.app", shadowOf(browser).getNextStartedActivity().getDataString());
 		assertEquals(server.url("/page1"), shadowOf(browser.webView).getLastLoadedUrl());

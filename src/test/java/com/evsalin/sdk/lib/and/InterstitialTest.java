@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -113,12 +112,7 @@ public class InterstitialTest extends AdTestBase {
 		assertEquals(server.url("/landing"), browser.getDataString());
 		assertSame(web, EvsalinActivity.adView);
 
-		Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=some.app"));
-		ResolveInfo store = new ResolveInfo();
-		store.activityInfo = new ActivityInfo();
-		store.activityInfo.packageName = "store";
-		store.activityInfo.name = "store.Main";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(market, store);
+		installStore();
 		touch(ready("m", image("market://details?id=some.app")));
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertNull(opened.getComponent());
