@@ -127,6 +127,7 @@ class EvsalinAdWebView extends WebView implements EvsalinLifecycleListener {
 			// The URL is HTML-encoded so quotes or ampersands in it cannot end the src attribute
 			// early.
 			sb.append("<img src=\"" + htmlAttribute(this.ad.getBannerUrl()) + "\" style='max-width: 100%; width:auto; height: auto;'  />" );
+			sb.append(buildTrackingPixels());
 			sb.append("</body></html>");
 
 			String data = sb.toString();

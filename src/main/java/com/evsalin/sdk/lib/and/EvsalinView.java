@@ -468,7 +468,10 @@ public class EvsalinView extends FrameLayout {
         try {
             TelephonyManager mTelephonyMgr = (TelephonyManager) getContext()
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            deviceId = mTelephonyMgr.getDeviceId();
+            String dId = mTelephonyMgr.getDeviceId();
+            if (dId != null) {
+                deviceId = dId;
+            }
             simOperator = mTelephonyMgr.getSimOperator();
             // The SIM operator string is the 3-digit country code followed by the network code,
             // e.g. "310260" gives "310" and "260". An empty operator throws here, and the
@@ -541,10 +544,9 @@ public class EvsalinView extends FrameLayout {
                     renderImage();
                 } else if (currentAd.isExternalAd()) {//external ad
 
-                    // admob and googleadex interstitials are flagged as third-party, so
-                    // showInterstitial hands them to the adapter. googledfp never sets the flag
-                    // and is shown through the dialog. Any other network is flagged whatever the
-                    // ad type.
+                    // admob, googleadex and googledfp interstitials are flagged as third-party,
+                    // so showInterstitial hands them to the adapter. Any other network is flagged
+                    // whatever the ad type.
                     if (currentAd.getRenderType().equals("admob")) {
                         if (adType == TYPE_INTERSTITIAL) {
                             vShowCustomAdapterAd();
@@ -560,6 +562,7 @@ public class EvsalinView extends FrameLayout {
                     } else if (currentAd.getRenderType().equals("googledfp")) { //for google ad manager
                         if (adType == TYPE_INTERSTITIAL) {
                             vShowCustomAdapterAd();
+                            bIsThirdPartyInterstitial = true;
                         } else
                             vShowCustomAdapterAd();
                     } else { // for any others

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,11 +22,13 @@ public class FetchTest extends AdTestBase {
 
 	@Test
 	public void bannerIsRenderedAtItsSizeShownAndTracked() throws Exception {
-		serve("z1", 1, BANNER + "}");
+		serve("z1", 1, BANNER + ",'trackingurls':['$SERVER/track/px?a=1&b=2']}");
 		EvsalinView view = view("z1", 1);
 		view.startfetch();
 		runUntil(() -> server.hits("/track/imp").size() == 1);
 		EvsalinAdWebView web = (EvsalinAdWebView) view.getChildAt(0);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(
+				"<img src=\"" + server.url("/track/px?a=1&amp;b=2") + "\" width='1px' height='1px'/>"));
 		assertEquals(EvsalinUtil.dpToPx(320), web.getLayoutParams().width);
 		assertEquals(View.VISIBLE, view.getVisibility());
 		assertEquals("[loaded, ready]", callback.events.toString());
@@ -125,6 +128,12 @@ public class FetchTest extends AdTestBase {
 		Map<String, String> second = server.hits("/ad.php").get(1);
 		assertEquals("_nosuchnetwork", second.get("failednetworks"));
 		assertEquals("nosuchnetwork_x_0", second.get("lastfailure"));
+
+		// A device without a phone id is named by its advertising id.
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		view("z1", 1).startfetch();
+		runUntil(() -> server.hits("/ad.php").size() >= 3);
+		assertEquals("gad_" + EvsalinConstants.GOOGLE_ADVERTISING_ID, server.hits("/ad.php").get(2).get("udid"));
 	}
 
 	@Test

@@ -112,7 +112,7 @@ public class NetworksTest extends AdTestBase {
 
 	@Test
 	public void networkInterstitialIsShownByTheAdapterAndClosingItClosesTheView() throws Exception {
-		for (String net : new String[] {"admob", "googleadex"}) {
+		for (String net : new String[] {"admob", "googleadex", "googledfp"}) {
 			serve(net, 2, "{'rendertype':'" + net + "','adtype':2,'adapterkeys':['unit-2']}");
 			callback.events.clear();
 			EvsalinView view = fetch(net, 2);

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -37,6 +38,12 @@ public class VideoControllerTest extends AdTestBase {
 		assertSame(c, anchor.getChildAt(0));
 		for (View control : new View[] {c.rewindButton, c.fastForwardButton, c.previousButton, c.nextButton, c.seekBar, c.fullscreenButton}) {
 			assertNotNull(control.getParent());
+		}
+		// Each button shows its own icon: rew, ff, previous, next.
+		int[] icons = {17301542, 17301537, 17301541, 17301538};
+		ImageButton[] buttons = {c.rewindButton, c.fastForwardButton, c.previousButton, c.nextButton};
+		for (int i = 0; i < icons.length; i++) {
+			assertEquals(icons[i], shadowOf(buttons[i].getDrawable()).getCreatedFromResId());
 		}
 		// The video view seeks backward only.
 		assertTrue(c.rewindButton.isEnabled());
