@@ -39,15 +39,23 @@ public class PushTest extends AdTestBase {
 		EvsalinAdStart.gcmSenderId = "";
 	}
 
-	/** Plays GCM: hands the intent to the app's GCMIntentService and waits until it is handled. */
+	/**
+	 * Plays GCM: broadcasts the intent to the app, then plays Android's part by running the service
+	 * that the app's receiver starts, and waits until it is handled.
+	 */
 	private void gcm(Intent intent) throws Exception {
-		ServiceController<GCMIntentService> service = Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
+		app.sendBroadcast(intent.addCategory(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+		ServiceController<GCMIntentService> service = Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
 		runUntil(() -> shadowOf(service.get()).isStoppedBySelf());
 		service.destroy();
 	}
 
 	@Test
 	public void registersOnceThenReportsDevice() throws Exception {
+		GCMRegistrar.checkManifest(app);
 		EvsalinAdStart.gcmSenderId = "4711";
 		Robolectric.buildActivity(EvsalinAdStart.class).create();
 		Intent register = shadowOf(app).getNextStartedService();
@@ -87,24 +95,8 @@ public class PushTest extends AdTestBase {
 				+ RuntimeEnvironment.getApplication().getPackageName() + "\",\"class\":\"" + cls + "\"}}";
 	}
 
-	/** Installs the activity as the manifest declares it. */
-	private ComponentName install(Class<?> cls, boolean exported) {
-		ActivityInfo info = new ActivityInfo();
-		info.name = cls.getName();
-		info.packageName = app.getPackageName();
-		info.applicationInfo = app.getApplicationInfo();
-		info.exported = exported;
-		shadowOf(app.getPackageManager()).addOrUpdateActivity(info);
-		return new ComponentName(app, cls);
-	}
-
 	@Test
 	public void pushMessageNotifiesWithItsUrl() throws Exception {
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(install(EvsalinAdStart.class, true), launcher);
-		install(ClientGame.class, true);
-		install(EvsalinActivity.class, false);
 		Intent open = push(message("News", "http%3A%2F%2Fnews.example%2Fa%3Fb%3D1", ""));
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("http://news.example/a?b=1", open.getDataString());
