@@ -40,6 +40,7 @@ class GcmRegistrationSender implements Runnable {
 
 	@Override
 	public void run() {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("admaid", adId));
@@ -55,7 +56,6 @@ class GcmRegistrationSender implements Runnable {
 			nameValuePairs.add(new BasicNameValuePair("regid", registrationId));
 			final URL url = new URL(EvsalinConstants.URL_GCM);
 
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url.toURI());
 
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -64,6 +64,8 @@ class GcmRegistrationSender implements Runnable {
 			httpClient.execute(httpPost);
 		} catch (Exception exception) {
 			Log.d("sendGcm", "Exception:" + exception.getMessage());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

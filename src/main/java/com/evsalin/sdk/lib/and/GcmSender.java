@@ -57,6 +57,7 @@ class GcmSender implements Runnable {
 
 		// Runs as a Runnable, normally off the UI thread. Any failure, including network errors,
 		// is only logged at debug level and never rethrown.
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 
 			// Form keys are posted exactly as written, so renaming one changes the request body.
@@ -78,7 +79,6 @@ class GcmSender implements Runnable {
 			// Parsing the constant as a URL first means a malformed value fails here, inside the
 			// catch below.
 			final URL url = new URL (EvsalinConstants.URL_GCM);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url.toURI());
 			// The pairs are sent form-urlencoded, and the response is never read.
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -87,6 +87,8 @@ class GcmSender implements Runnable {
 		} catch (Exception e) {
 
 			Log.d("sendGcm", "Exception:" + e.getMessage());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 	}

@@ -3,6 +3,7 @@ package com.evsalin.sdk.lib.exhandler;
 import android.util.Log;
 
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -60,11 +61,11 @@ class ExceptionReporter extends Thread
 
         Log.d(DefaultExceptionHandler.TAG, "Try to send to server");
 
+        // create new http client connection
+        DefaultHttpClient httpclient = new DefaultHttpClient();
         try
         {
 
-            // create new http client connection
-            DefaultHttpClient httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(ExceptionHandler.reportUrl);
             httpPost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
 
@@ -85,10 +86,16 @@ class ExceptionReporter extends Thread
             Log.e(DefaultExceptionHandler.TAG,
                     "Impossible to transmit exception");
         }
+        finally
+        {
+            httpclient.getConnectionManager().shutdown();
+        }
 
         // sending to the server failed, so write it to the app files
         // directory
         Log.d(DefaultExceptionHandler.TAG, "Try to store in local");
+        String cachedName = null;
+        BufferedWriter writer = null;
         try
         {
 
@@ -96,13 +103,13 @@ class ExceptionReporter extends Thread
             // that draw the same number write to the same file, and the later one replaces the
             // earlier.
             int rand = (new Random()).nextInt(99999);
-            String cachedName = ExceptionHandler.appVersionName + "-"
+            cachedName = ExceptionHandler.appVersionName + "-"
                     + Integer.toString(rand);
             cachedName = ExceptionHandler.storageDir + "/" + cachedName
                     + ".vstacktrace";
             Log.d(DefaultExceptionHandler.TAG,
                     "Writing unhandled exception to: " + cachedName);
-            BufferedWriter writer = new BufferedWriter(new FileWriter(
+            writer = new BufferedWriter(new FileWriter(
                     cachedName));
             // The file has seven unlabeled header lines in this fixed order, followed by the
             // trace. Keep the order stable. The vos field and appVersionCode are not written.
@@ -121,6 +128,17 @@ class ExceptionReporter extends Thread
         {
             Log.w(DefaultExceptionHandler.TAG,
                     "Impossible to store this crash", e);
+            if (writer != null)
+            {
+                try
+                {
+                    writer.close();
+                }
+                catch (Exception closeFailure)
+                {
+                }
+                new File(cachedName).delete();
+            }
         }
 
     }

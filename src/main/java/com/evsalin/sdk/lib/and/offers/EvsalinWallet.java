@@ -84,7 +84,9 @@ public class EvsalinWallet implements EvsalinOffersCallback {
 		if (c != null) {
 			context = c;
 			readTelephonyInfo();
-			EvsalinUtil.setUA(((Activity) c));
+			if (c instanceof Activity) {
+				EvsalinUtil.setUA((Activity) c);
+			}
 			prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		}
 
@@ -250,7 +252,6 @@ public class EvsalinWallet implements EvsalinOffersCallback {
 
 			if (status.equalsIgnoreCase("failed")) {
 				notifyListenerRewardFailed(new EvsalinReward("", 0, false, "Transaction Failed"));
-				listener.onAdmWalletFailed(view, "Transaction Failed");
 				return;
 			} else if (!status.equalsIgnoreCase("success")) {
 				return;

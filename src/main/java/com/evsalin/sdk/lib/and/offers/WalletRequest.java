@@ -117,7 +117,7 @@ class WalletRequest implements Runnable {
                 urlConnection.setDoInput(true);
                 urlConnection.setUseCaches(false);
                 urlConnection.setAllowUserInteraction(false);
-                urlConnection.setRequestProperty("http.useragent", wallet.userAgent);
+                urlConnection.setRequestProperty("User-Agent", wallet.userAgent);
                 urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                 urlConnection.setConnectTimeout(EvsalinOffersConstants.timeoutMillis);
                 urlConnection.setReadTimeout(EvsalinOffersConstants.timeoutMillis);
@@ -165,6 +165,9 @@ class WalletRequest implements Runnable {
                 }
                 e.printStackTrace();
             } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
                 if (out != null) {
                     try {
                         out.close();

@@ -76,6 +76,14 @@ public class WalletTest extends AdTestBase {
 	}
 
 	@Test
+	public void walletMadeWithApplicationContextWorks() throws Exception {
+		EvsalinWallet wallet = new EvsalinWallet(activity.getApplicationContext(), view("walletApp", 1), "walletApp");
+		wallet.setCallBackListener(offers);
+		wallet.addPoints("Gold", 2);
+		assertEquals("success:Gold:2", next(offers));
+	}
+
+	@Test
 	public void debitBeyondBalanceFails() throws Exception {
 		EvsalinWallet wallet = wallet("walletApp", offers);
 		wallet.addPoints("Gold", 3);
