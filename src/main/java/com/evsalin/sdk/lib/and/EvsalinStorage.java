@@ -90,7 +90,8 @@ public class EvsalinStorage {
 					path.delete();
 				}
 			}
-			path.mkdirs();
+			if (!path.mkdirs())
+				return "";
 			return path.getAbsolutePath() + "/";
 		} catch (Exception e) {
 			return "";

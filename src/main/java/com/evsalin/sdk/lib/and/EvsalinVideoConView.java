@@ -280,7 +280,7 @@ public class EvsalinVideoConView extends FrameLayout{
 			}
 			updateButtonStates();
 
-			anchorView.addView(this, getLayoutParams());
+			anchorView.addView(this, getLayoutParams() != null ? getLayoutParams() : generateDefaultLayoutParams());
 
 			isVisible = true;
 		}
@@ -408,7 +408,7 @@ public class EvsalinVideoConView extends FrameLayout{
 				}
 			}
 			return true;
-		} else if (keyCode == KeyEvent.KEYCODE_POWER) {
+		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
 			if (uniqueDown && !mediaPlayer.isPlaying()) {
 				mediaPlayer.start();
 				updatePlayPauseIcon();

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Hosts the video surface, loading bar, info text and play overlay. It drives an AudioPlayer and
@@ -175,9 +177,10 @@ public class EvsalinVideoView extends RelativeLayout implements
 			   
 			   // A cached file is opened by descriptor. Otherwise the URL is streamed and, when
 			   // cacheVideo is set, also cached to mediafile.
-			   if(mediafile.exists()){
+			   if(mediafile != null && mediafile.exists()){
 				   FileInputStream fis = new FileInputStream(mediafile);
 				   mediaPlayer.setDataSource(fis.getFD());   
+				   fis.close();
 			   }
 			   else{
 				   mediaPlayer.setDataSource(this.ad.getBannerUrl());
@@ -253,7 +256,7 @@ public class EvsalinVideoView extends RelativeLayout implements
 	}
 
 	double roundToTwoDecimals(double d) {
-		DecimalFormat twoDForm = new DecimalFormat("###.##");
+		DecimalFormat twoDForm = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US));
 		// "###.##" keeps at most two decimals: 12.3456 becomes 12.35, and 3.0 round-trips through
 		// "3".
 		return Double.valueOf(twoDForm.format(d));
@@ -305,12 +308,10 @@ public class EvsalinVideoView extends RelativeLayout implements
 	     int parentHeight = MeasureSpec.getSize(heightMeasureSpec);
 	     
 	     if ((videoWidth > 0) && (videoHeight > 0)) {
-	    	 // The ratios use integer division. A 1080x1920 parent and a 640x360 video give 1 and
-	    	 // 5, so the else branch keeps width 1080 and sets height to 1080/1.78 = 607. Ratios
-	    	 // below 1 become 0, so a parent smaller than the video in both directions fits to
-	    	 // width.
-	    	 int widthRatio = parentWidth / videoWidth;
-	    	 int heightRatio = parentHeight / videoHeight;
+	    	 // A 1080x1920 parent and a 640x360 video give ratios 1.69 and 5.33, so the else branch
+	    	 // keeps width 1080 and sets height to 1080/1.78 = 607.
+	    	 float widthRatio = (float) parentWidth / videoWidth;
+	    	 float heightRatio = (float) parentHeight / videoHeight;
 	    	 
 	         if (surfaceView != null) {
 	             int width = surfaceView.getWidth();
@@ -606,10 +607,10 @@ public class EvsalinVideoView extends RelativeLayout implements
 			int availableWidth = surfaceView.getWidth();
 			int availableHeight = surfaceView.getHeight();
 			
-			// Integer ratios, as in onMeasure: a 1280x720 surface and a 640x360 video give 2 and
-			// 2, so the width fills and the height is 1280/1.78 = 720.
-			int widthRatio = availableWidth / videoWidth;
-			int heightRatio = availableHeight / videoHeight;
+			// As in onMeasure: a 1280x720 surface and a 640x360 video give 2 and 2, so the width
+			// fills and the height is 1280/1.78 = 720.
+			float widthRatio = (float) availableWidth / videoWidth;
+			float heightRatio = (float) availableHeight / videoHeight;
 			float aspectRatio = (float) videoWidth / videoHeight;
 
 			ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();

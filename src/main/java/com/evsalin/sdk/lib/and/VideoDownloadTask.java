@@ -47,13 +47,16 @@ class VideoDownloadTask implements Runnable {
 			byte data[] = new byte[1024];
 			int count;
 
-			while ((count = input.read(data)) != -1) {
-				output.write(data, 0, count);
-			}
+			try {
+				while ((count = input.read(data)) != -1) {
+					output.write(data, 0, count);
+				}
 
-			output.flush();
-			output.close();
-			input.close();
+				output.flush();
+			} finally {
+				output.close();
+				input.close();
+			}
 			EvsalinUtil.logMessage(null, Log.DEBUG, "Exampleads downloaded video ad :: " + file.getAbsolutePath());
 
 			// The banner url is replaced with the local file path before readiness is reported.

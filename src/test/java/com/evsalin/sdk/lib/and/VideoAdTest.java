@@ -3,6 +3,7 @@ package com.evsalin.sdk.lib.and;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -16,10 +17,12 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -145,6 +148,14 @@ public class VideoAdTest extends AdTestBase {
 	}
 
 	@Test
+	public void storageThatTakesNoFolderGivesNoPath() throws Exception {
+		// A mounted card on which no folder can be made (a plain file, as root writes anywhere).
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(tmp.newFile("card").toPath());
+		assertEquals("", EvsalinStorage.getStoragePath(activity, "Evsalin"));
+	}
+
+	@Test
 	public void externalVideoIsDownloadedOrReportedMissing() throws Exception {
 		String url = videoAd(this, "e4", ",\"cachevideo\":true");
 		EvsalinView view = view("e4", 2);
@@ -180,6 +191,31 @@ public class VideoAdTest extends AdTestBase {
 		for (String e : EVENTS) {
 			assertEquals(e, 1, hits(e));
 		}
+	}
+
+	@Test
+	public void reportsQuartileWhereTheDecimalSeparatorIsAComma() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			videoAd(this, "g8", "");
+			play(this, "g8");
+			advance(1100);
+			runUntil(() -> hits("firstquartile") == 1);
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void fitsVideoInWideShortParent() throws Exception {
+		videoAd(this, "w9", "");
+		EvsalinVideoView v = play(this, "w9");
+		v.onVideoSizeChanged(v.mediaPlayer, 640, 360);
+		v.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+		SurfaceView surface = child(v, SurfaceView.class);
+		assertEquals(888, surface.getLayoutParams().width);
+		assertEquals(500, surface.getLayoutParams().height);
 	}
 
 	@Test

@@ -84,6 +84,8 @@ public class VideoControllerTest extends AdTestBase {
 		assertTrue(v.isPlaying());
 		key(c, KeyEvent.KEYCODE_MEDIA_STOP);
 		assertFalse(v.isPlaying());
+		assertTrue(key(c, KeyEvent.KEYCODE_MEDIA_PLAY));
+		assertTrue(v.isPlaying());
 
 		key(c, KeyEvent.KEYCODE_BACK);
 		assertTrue(c.isShowing());
@@ -92,5 +94,14 @@ public class VideoControllerTest extends AdTestBase {
 		assertFalse(c.isShowing());
 		assertEquals(0, anchor.getChildCount());
 		v.adView.destroy();
+	}
+
+	@Test
+	public void controllerMadeInCodeShowsOnItsAnchor() {
+		FrameLayout anchor = new FrameLayout(activity);
+		EvsalinVideoConView c = new EvsalinVideoConView(activity);
+		c.setAnchorView(anchor);
+		c.show();
+		assertSame(c, anchor.getChildAt(0));
 	}
 }
