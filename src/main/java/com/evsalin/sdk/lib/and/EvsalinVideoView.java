@@ -498,10 +498,13 @@ public class EvsalinVideoView extends RelativeLayout implements
 			// skip it and the getters catch the failure and return 0 or false.
 			isFinished = true;
 			if (mediaPlayer != null) {
-				mediaPlayer.pause();
-				mediaPlayer.stop();
-				mediaPlayer.release();
-				mediaPlayer = null;
+				try {
+					mediaPlayer.pause();
+					mediaPlayer.stop();
+				} finally {
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

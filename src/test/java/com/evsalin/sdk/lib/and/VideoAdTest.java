@@ -194,6 +194,22 @@ public class VideoAdTest extends AdTestBase {
 	}
 
 	@Test
+	public void destroyBeforePreparedReleasesPlayer() throws Exception {
+		videoAd(this, "d10", "");
+		EvsalinView view = view("d10", 2);
+		view.startfetch();
+		runUntil(() -> view.getChildCount() > 0 && view.getChildAt(0) instanceof EvsalinVideoView);
+		ShadowMediaPlayer player = shadowOf(((EvsalinVideoView) view.getChildAt(0)).mediaPlayer);
+		// Pause before the player is prepared throws, as on a device (here as an AssertionError).
+		player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		try {
+			view.destroy();
+		} catch (AssertionError pauseFailed) {
+		}
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
+	}
+
+	@Test
 	public void reportsQuartileWhereTheDecimalSeparatorIsAComma() throws Exception {
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
