@@ -53,9 +53,12 @@ class EvsalinHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 
-		// Every case below uses this directly, so messages must only arrive while the activity is
-		// alive.
+		// Every case below uses this directly, so a message that arrives after the activity has
+		// been collected is dropped.
 		EvsalinAdStart adStart = (EvsalinAdStart) activityRef.get();
+		if (adStart == null) {
+			return;
+		}
 
 		switch (msg.what) {
 
@@ -74,7 +77,7 @@ class EvsalinHandler extends Handler {
 				break;
 
 			case MSG_SHOW_ALERT:
-				if(msg.obj.toString() == ""){
+				if(msg.obj.toString().length() == 0){
 					finishActivity();
 				}else{
 					final AlertDialog.Builder dlg = new AlertDialog.Builder(adStart);

@@ -50,6 +50,7 @@ public class EvsalinLoadingViewCustom extends FrameLayout {
 		try {
 			InputStream stream = context.getResources().getAssets().open("admofiloading.jpg");
 			Bitmap bitmap = (new BitmapDrawable(context.getResources(), stream)).getBitmap();
+			stream.close();
 			scaledDrawable = new ScaledBitmapDrawable(context.getResources(), bitmap);
 		} catch (Exception e) {
 		}

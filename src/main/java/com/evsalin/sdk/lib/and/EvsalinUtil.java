@@ -19,7 +19,6 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Display;
 
 import java.io.BufferedReader;
@@ -117,6 +116,7 @@ public class EvsalinUtil {
 				callback.onAdmException(adView, ex);
 			}
             ex.printStackTrace();
+            return "";
         }
         if (callback != null) {
 			callback.onAdmException(adView, new IllegalArgumentException("Couldn't obtain the local ip address"));
@@ -208,7 +208,7 @@ public class EvsalinUtil {
             logMessage(null, Log.DEBUG,"It's not time yet for refreshing the location");
             return;
         }
-        synchronized (context) {
+        synchronized (EvsalinUtil.class) {
             if (lastLocationTime + 900000L > System.currentTimeMillis()) {
                 logMessage(null, Log.DEBUG,"Another thread updated the loation already");
                 return;
@@ -275,7 +275,7 @@ public class EvsalinUtil {
 
     public static String getUA()
     {
-        if (userAgent != "") {
+        if (userAgent != null && userAgent.length() > 0) {
 			return userAgent;
 		}
         return System.getProperty("http.agent");
@@ -283,7 +283,7 @@ public class EvsalinUtil {
     public static String getUA(Context context)
     {
         String sAltUserAgent = "Mozilla/5.0 (Linux; U; Android %s) AppleWebKit/525.10+ (KHTML, like Gecko) Version/3.0.4 Mobile Safari/523.12.2";
-        if (userAgent.length() > 0) {
+        if (userAgent != null && userAgent.length() > 0) {
 			return userAgent;
 		}
         StringBuffer a = new StringBuffer();
@@ -537,7 +537,7 @@ public class EvsalinUtil {
 	}
 	public static int pxToDp(float px, DisplayMetrics metrics)
 	{
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, metrics);
+		return (int) (px / metrics.density);
 	}
 
 

@@ -167,7 +167,7 @@ public class EvsalinView extends FrameLayout {
     public EvsalinView(Activity activity, String appId, int adtype, EvsalinViewCallback viewCallback) {
 
 
-        // Delegates to the private constructor with no attributes, so every XML-driven field
+        // Delegates to the layout constructor with no attributes, so every XML-driven field
         // starts at its default before the arguments below overwrite it.
         this(activity, null);
         // Public parameters
@@ -226,9 +226,10 @@ public class EvsalinView extends FrameLayout {
      * @param context
      * @param attr
      */
-    private EvsalinView(Context context, AttributeSet attr) {
+    public EvsalinView(Context context, AttributeSet attr) {
         super(context, attr);
         this.context = context;
+        handler = new AdViewHandler(this);
         // Getting intrinsic values of the display
         display = ((WindowManager) getContext().getApplicationContext()
                 .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -451,10 +452,11 @@ public class EvsalinView extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         EvsalinUtil.logMessage(null, Log.DEBUG, "onTouchEvent(MotionEvent event) fired");
-        // Internal ads handle the click and consume the touch. External ads let the touch pass to
-        // their own views.
+        // Internal ads handle the click on release and consume the touch. External ads let the
+        // touch pass to their own views.
         if (currentAd != null && !currentAd.isExternalAd()) {
-            currentAd.handleClick();
+            if (event.getAction() == MotionEvent.ACTION_UP)
+                currentAd.handleClick();
             return true;
         } else {
             return false;

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class FetchTest extends AdTestBase {
 
@@ -69,6 +72,32 @@ public class FetchTest extends AdTestBase {
 		TextAdLayout layout = (TextAdLayout) view.getChildAt(0);
 		assertEquals("Buy now", ((TextView) layout.getChildAt(0)).getText().toString());
 		assertEquals("ad by Evsalin", ((TextView) view.getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void oneTapOnATextBannerIsOneClick() throws Exception {
+		serve("z1", 0, "{'rendertype':'text','adtext':'Buy now'}");
+		EvsalinView view = new EvsalinView(activity, "z1", 0, callback);
+		view.startfetch();
+		runUntil(() -> view.getChildAt(0) instanceof TextAdLayout);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
+		}
+		assertEquals(1, callback.events.stream().filter("clicked"::equals).count());
+		view.destroy();
+	}
+
+	@Test
+	public void viewFromALayoutInflatesAndShowsAnAd() throws Exception {
+		serve("z1", 1, BANNER + "}");
+		EvsalinView view = (EvsalinView) LayoutInflater.from(activity).createView(EvsalinView.class.getName(), null,
+				Robolectric.buildAttributeSet().build());
+		view.setAppID("z1");
+		view.setAdType(1);
+		view.setEvsalinViewCallbackListener(callback);
+		view.startfetch();
+		runUntil(() -> callback.events.contains("ready"));
+		view.destroy();
 	}
 
 	@Test

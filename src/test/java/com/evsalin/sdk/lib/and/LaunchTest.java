@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,6 +33,7 @@ import com.evsalin.stubs.StubServer;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -40,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -124,6 +129,20 @@ public class LaunchTest extends AdTestBase {
 			ReflectionHelpers.callInstanceMethod(assets, "setApkAssets", ClassParameter.from(apkAssets.getClass(), apkAssets),
 					ClassParameter.from(boolean.class, true));
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void loadingPictureCoversOnlyItsBounds() {
+		Bitmap picture = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		ScaledBitmapDrawable drawable = new ScaledBitmapDrawable(activity.getResources(), picture);
+		drawable.setBounds(0, 0, 2, 2);
+		Bitmap screen = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		screen.eraseColor(Color.WHITE);
+		drawable.draw(new Canvas(screen));
+		assertEquals(Color.RED, screen.getPixel(1, 1));
+		assertEquals(Color.WHITE, screen.getPixel(3, 3));
 	}
 
 	@Test
@@ -224,5 +243,14 @@ public class LaunchTest extends AdTestBase {
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(alert.isShowing());
 		assertEquals("Daily bonus", shadowOf(alert).getMessage().toString());
+	}
+
+	@Test
+	public void messagesAfterTheActivityIsCollectedAreDropped() {
+		EvsalinHandler handler = new EvsalinHandler(launcher().create().get());
+		((WeakReference<?>) ReflectionHelpers.getField(handler, "activityRef")).clear(); // as the collector does
+		for (int what = 1; what <= 5; what++) {
+			handler.handleMessage(Message.obtain(handler, what, "text"));
+		}
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.util.DisplayMetrics;
 
 import com.evsalin.sdk.lib.exhandler.ExceptionHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -39,6 +40,7 @@ public class UtilitiesTest extends AdTestBase {
 	public void restore() {
 		Thread.setDefaultUncaughtExceptionHandler(systemHandler);
 		CookieHandler.setDefault(null);
+		System.clearProperty("http.agent");
 	}
 
 	private static void crash(Throwable throwable) throws Exception {
@@ -111,6 +113,22 @@ public class UtilitiesTest extends AdTestBase {
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", EvsalinUtil.getHash("abc", HashAlgorithm.MD5));
 		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", EvsalinUtil.getHash("abc", HashAlgorithm.SHA1));
 		assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", EvsalinUtil.getHash("abc", HashAlgorithm.SHA256));
+	}
+
+	@Test
+	public void userAgentBeforeAnyIsSetAndPixelsToDp() {
+		System.setProperty("http.agent", "Dalvik/2.1.0"); // as Android sets it
+		EvsalinUtil.userAgent = null;
+		assertEquals("Dalvik/2.1.0", EvsalinUtil.getUA());
+		EvsalinUtil.userAgent = new String("");
+		assertEquals("Dalvik/2.1.0", EvsalinUtil.getUA());
+		EvsalinUtil.userAgent = null;
+		assertTrue(EvsalinUtil.getUA(app).startsWith("Mozilla/5.0 (Linux; U; Android "));
+		assertEquals(EvsalinUtil.userAgent, EvsalinUtil.getUA());
+
+		DisplayMetrics metrics = new DisplayMetrics();
+		metrics.density = 2;
+		assertEquals(50, EvsalinUtil.pxToDp(100, metrics));
 	}
 
 	@Test

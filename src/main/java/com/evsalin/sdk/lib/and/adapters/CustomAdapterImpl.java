@@ -95,8 +95,7 @@ public abstract class CustomAdapterImpl implements EvsalinLifecycleListener {
 
     /**
      * loadAd must have run first, since ad and evsalinView are used here without null checks. A
-     * banner (type 1) with a null view is reported as failure type 4, and the ready notification
-     * still follows.
+     * banner (type 1) with a null view is reported as failure type 4, with no ready notification.
      */
     public void adEventReady(View v) {
 
@@ -106,6 +105,7 @@ public abstract class CustomAdapterImpl implements EvsalinLifecycleListener {
         } else if (ad.getAdType() == 1) {
             if (v == null) {
                 this.adEventLoadFailed(4);
+                return;
             } else {
                 evsalinView.vAddView(v);
                 if (handler != null) {

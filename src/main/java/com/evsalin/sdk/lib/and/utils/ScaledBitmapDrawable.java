@@ -51,7 +51,6 @@ public class ScaledBitmapDrawable extends BitmapDrawable
 
     public void draw(Canvas canvas)
     {
-        canvas.drawColor(0xAA00FF00);
         // Draws the full bitmap through the matrix from the last height increase. The drawable's
         // own bounds are not used here.
         canvas.drawBitmap(getBitmap(), matrix, null);
