@@ -31,9 +31,10 @@ class TrackingRequestTask implements Runnable {
 		}
 
 		synchronized (this) {
+			HttpURLConnection httpUrlConnection = null;
 			try {
-				final HttpURLConnection httpUrlConnection = (HttpURLConnection) new URL(url).openConnection();
-				httpUrlConnection.setRequestProperty("http.useragent", EvsalinUtil.getUA());
+				httpUrlConnection = (HttpURLConnection) new URL(url).openConnection();
+				httpUrlConnection.setRequestProperty("User-Agent", EvsalinUtil.getUA());
 				// Five-second connect and read limits keep a stalled tracker from holding this
 				// thread for long.
 				httpUrlConnection.setConnectTimeout(5000);
@@ -46,6 +47,10 @@ class TrackingRequestTask implements Runnable {
 				EvsalinUtil.logMessage("EvsalinView", Log.DEBUG, "Tracking:" + eventName + ":" + statusCode + ":" + url);
 			} catch (Exception exception) {
 				exception.printStackTrace();
+			} finally {
+				if (httpUrlConnection != null) {
+					httpUrlConnection.disconnect();
+				}
 			}
 		}
 	}

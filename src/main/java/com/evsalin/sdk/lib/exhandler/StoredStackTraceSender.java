@@ -95,9 +95,16 @@ class StoredStackTraceSender extends Thread
         nvps.add(new BasicNameValuePair("vtrace", trace.toString()));
 
         DefaultHttpClient httpclient = new DefaultHttpClient();
-        HttpPost httpPost = new HttpPost(ExceptionHandler.reportUrl);
-        httpPost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
-        HttpResponse response = httpclient.execute(httpPost);
-        return response.getStatusLine().getStatusCode() == 200;
+        try
+        {
+            HttpPost httpPost = new HttpPost(ExceptionHandler.reportUrl);
+            httpPost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
+            HttpResponse response = httpclient.execute(httpPost);
+            return response.getStatusLine().getStatusCode() == 200;
+        }
+        finally
+        {
+            httpclient.getConnectionManager().shutdown();
+        }
     }
 }
