@@ -63,7 +63,7 @@ public class FetchTest extends AdTestBase {
 	}
 
 	@Test
-	public void textBannerShowsTextAndLabelInsideTheView() throws Exception {
+	public void textBannerShowsTextAndLabelAndOneTapIsOneClick() throws Exception {
 		serve("z1", 0, "{'rendertype':'text','adtext':'Buy now'}");
 		// Not in a window: TextAdLayout's centring listener lays the text out again on every pass.
 		EvsalinView view = new EvsalinView(activity, "z1", 0, callback);
@@ -72,14 +72,8 @@ public class FetchTest extends AdTestBase {
 		TextAdLayout layout = (TextAdLayout) view.getChildAt(0);
 		assertEquals("Buy now", ((TextView) layout.getChildAt(0)).getText().toString());
 		assertEquals("ad by Evsalin", ((TextView) view.getChildAt(1)).getText().toString());
-	}
 
-	@Test
-	public void oneTapOnATextBannerIsOneClick() throws Exception {
-		serve("z1", 0, "{'rendertype':'text','adtext':'Buy now'}");
-		EvsalinView view = new EvsalinView(activity, "z1", 0, callback);
-		view.startfetch();
-		runUntil(() -> view.getChildAt(0) instanceof TextAdLayout);
+		// One tap is one click.
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
 			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
 		}
