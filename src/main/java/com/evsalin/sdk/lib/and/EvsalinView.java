@@ -118,7 +118,7 @@ public class EvsalinView extends FrameLayout {
 
     Handler handler = null;
 
-    Thread refreshThread;
+    Thread requestThread;
 
     /**
      * Whether the refresh rate of the first loaded ad has yet to be applied.
@@ -324,7 +324,7 @@ public class EvsalinView extends FrameLayout {
         }
         setFetchingAdsEnabled(true);
         // Skips starting a request while a previous request thread is still running.
-        if (refreshThread == null || !refreshThread.isAlive()) {
+        if (requestThread == null || !requestThread.isAlive()) {
             new LoadingWebView(context, handler, adListener, this);
             fetchAd(false);
         }
@@ -1073,9 +1073,9 @@ public class EvsalinView extends FrameLayout {
                 + adType);
         // The thread is kept so that stopFetchThread can interrupt it and startfetch can tell that
         // a request is running.
-        refreshThread = new Thread(new AdRequestTask(this),
+        requestThread = new Thread(new AdRequestTask(this),
                 "EvsalinRequestThread");
-        refreshThread.start();
+        requestThread.start();
     }
 
     @Override
@@ -1164,9 +1164,9 @@ public class EvsalinView extends FrameLayout {
      */
     private void stopFetchThread() {
         try {
-            if (refreshThread != null && refreshThread.isAlive()) {
-                refreshThread.interrupt();
-                refreshThread = null;
+            if (requestThread != null && requestThread.isAlive()) {
+                requestThread.interrupt();
+                requestThread = null;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
