@@ -1108,21 +1108,21 @@ public class EvsalinView extends FrameLayout {
     private BitmapDrawable createBackgroundDrawable(Rect bounds, int color,
                                                     int gradientColor) {
 
-        BitmapDrawable dublureDrawable = null;
+        BitmapDrawable drawable = null;
         try {
             // An empty bounds rectangle makes createBitmap throw; the error is logged and null is
             // returned.
-            Bitmap dublureBitmap = Bitmap.createBitmap(bounds.width(),
+            Bitmap bitmap = Bitmap.createBitmap(bounds.width(),
                     bounds.height(), Bitmap.Config.ARGB_8888);
-            Canvas dublureCanvas = new Canvas(dublureBitmap);
-            drawGradientBackground(dublureCanvas, bounds, color, gradientColor);
-            dublureDrawable = new BitmapDrawable(context.getResources(),
-                    dublureBitmap);
+            Canvas canvas = new Canvas(bitmap);
+            drawGradientBackground(canvas, bounds, color, gradientColor);
+            drawable = new BitmapDrawable(context.getResources(),
+                    bitmap);
         } catch (Exception e) {
             EvsalinUtil.logMessage(null, 0, e.getMessage());
         }
 
-        return dublureDrawable;
+        return drawable;
     }
 
     private void drawGradientBackground(Canvas canvas, Rect bounds, int color,
@@ -1198,9 +1198,9 @@ public class EvsalinView extends FrameLayout {
         final float scale = Resources.getSystem().getDisplayMetrics().density;
         // Converts 50 dp to pixels with rounding, e.g. density 1.5 gives 75 and density 2 gives
         // 100.
-        int _50pixel = (int) (50.0f * scale + 0.5f);
-        FrameLayout.LayoutParams closeButtonParams = new FrameLayout.LayoutParams(
-                _50pixel, _50pixel, Gravity.RIGHT);
+        int buttonSize = (int) (50.0f * scale + 0.5f);
+        FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(
+                buttonSize, buttonSize, Gravity.RIGHT);
         // The close-button layer fills the container; the button itself is 50 dp and right-aligned
         // inside it.
         this.closeButtonParams = new FrameLayout.LayoutParams(
@@ -1208,17 +1208,17 @@ public class EvsalinView extends FrameLayout {
                 FrameLayout.LayoutParams.MATCH_PARENT, Gravity.RIGHT);
         this.closeButtonLayout = new FrameLayout(context);
         this.closeButtonLayout.setLayoutParams(this.closeButtonParams);
-        this.closeButtonLayout.addView(closeButton, closeButtonParams);
+        this.closeButtonLayout.addView(closeButton, buttonParams);
 
 
         if (currentAd != null && currentAd.getRenderType().equals("vastvideo")) {
             // The skip time is given in seconds, e.g. 5 gives 5000 ms; 0 falls back to 2000 ms.
             // VAST videos show the button only after this delay.
-            long video_skip_time = currentAd.getVideo_skip_time() * 1000;
-            if (video_skip_time == 0)
-                video_skip_time = 2000;
+            long skipDelay = currentAd.getVideo_skip_time() * 1000;
+            if (skipDelay == 0)
+                skipDelay = 2000;
             handler.postDelayed(new ShowCloseButtonTask(this, containerLayout),
-                    video_skip_time);
+                    skipDelay);
 
         } else {
             containerLayout.addView(this.closeButtonLayout,
@@ -1245,15 +1245,15 @@ public class EvsalinView extends FrameLayout {
         closeButton.setOnClickListener(new CloseButtonListener(this));
 
         final float scale = Resources.getSystem().getDisplayMetrics().density;
-        int _50pixel = (int) (50.0f * scale + 0.5f);
-        FrameLayout.LayoutParams closeButtonParams = new FrameLayout.LayoutParams(
-                _50pixel, _50pixel, Gravity.RIGHT);
+        int buttonSize = (int) (50.0f * scale + 0.5f);
+        FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(
+                buttonSize, buttonSize, Gravity.RIGHT);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT, Gravity.RIGHT);
         FrameLayout closeButtonLayout = new FrameLayout(context);
         closeButtonLayout.setLayoutParams(params);
-        closeButtonLayout.addView(closeButton, closeButtonParams);
+        closeButtonLayout.addView(closeButton, buttonParams);
 
         // Unlike vAddCloseButton, this button is not kept in fields, so vRemoveCloseButton cannot
         // remove it.
