@@ -1545,18 +1545,18 @@ public class EvsalinView extends FrameLayout {
         }
     }
 
-    public static void vSetParID(String parG) {
-        EvsalinUtil.bSetPartnerID(parG);
+    public static void vSetParID(String partnerId) {
+        EvsalinUtil.bSetPartnerID(partnerId);
 	}
 
-    protected void setPartnerId(String parG, boolean bSave) {
+    protected void setPartnerId(String partnerId, boolean save) {
         try {
-            // The partner id is saved only when EvsalinUtil accepts it and bSave is true; commit
+            // The partner id is saved only when EvsalinUtil accepts it and save is true; commit
             // writes synchronously.
-            if (EvsalinUtil.bSetPartnerID(parG)) {
-                if (prefs != null && bSave) {
+            if (EvsalinUtil.bSetPartnerID(partnerId)) {
+                if (prefs != null && save) {
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("parid", parG);
+                    editor.putString("parid", partnerId);
                     editor.commit(); // Save the changes
                 }
             }
@@ -1566,14 +1566,14 @@ public class EvsalinView extends FrameLayout {
 
     private void loadSavedPartnerId(Context context) {
         try {
-            String parG = "";
+            String partnerId = "";
             // Mode 0 is a private preferences file. A saved partner id is applied again on every
             // construction.
-            prefs = context.getSharedPreferences("AdmSPnx", 0);
+            prefs = context.getSharedPreferences("AdmSPnx", Context.MODE_PRIVATE);
             if (prefs != null) {
                 if (prefs.contains("parid")) {
-                    parG = prefs.getString("parid", "");
-                    vSetParID(parG);
+                    partnerId = prefs.getString("parid", "");
+                    vSetParID(partnerId);
                 }
             }
         } catch (Exception ex) {
