@@ -271,7 +271,6 @@ public class EvsalinView extends FrameLayout {
                 .logMessage(null, Log.DEBUG,
                         "Display values" + ": Width = " + dm.widthPixels
                                 + " ; Height = " + dm.heightPixels);
-        Rect screenRect = new Rect(0, 0, dm.widthPixels, dm.heightPixels);
 
         this.setClickable(true);
         this.setFocusable(true);
@@ -608,8 +607,7 @@ public class EvsalinView extends FrameLayout {
 
     private void renderRichMedia() {
         EvsalinUtil.logMessage(null, Log.DEBUG, "Add rich media Interstitial");
-        EvsalinMraidView mraid = null;
-        mraid = new EvsalinMraidView(getContext().getApplicationContext(), viewCallback, handler, adListener, this, adType, currentAd);
+        EvsalinMraidView mraid = new EvsalinMraidView(getContext().getApplicationContext(), viewCallback, handler, adListener, this, adType, currentAd);
         mraid.renderAd(currentAd);
         // Interstitial renderers stop fetching so that a refresh cannot replace the ad about to be
         // shown.
@@ -621,8 +619,7 @@ public class EvsalinView extends FrameLayout {
 
     private void renderImage() {
         EvsalinUtil.logMessage(null, Log.DEBUG, "Add image rendering");
-        EvsalinAdWebView customAdView = null;
-        customAdView = new EvsalinAdWebView(getContext().getApplicationContext(), currentAd, handler, adListener, this);
+        EvsalinAdWebView customAdView = new EvsalinAdWebView(getContext().getApplicationContext(), currentAd, handler, adListener, this);
         if (adType == TYPE_INTERSTITIAL) {
             setFetchingAdsEnabled(false);
         }
@@ -707,7 +704,6 @@ public class EvsalinView extends FrameLayout {
      */
     private void resetViews() {
 
-        int count = getChildCount();
         clearAllViews();
     }
 
@@ -1019,8 +1015,7 @@ public class EvsalinView extends FrameLayout {
 
     public void sendClickTrack(final EvsalinAd ad) {
         try {
-            Thread clickThread = new Thread(new ClickTrackTask(this, ad));
-            clickThread.start();
+            new Thread(new ClickTrackTask(this, ad)).start();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1031,16 +1026,14 @@ public class EvsalinView extends FrameLayout {
             if (ad == null) {
                 return;
             }
-            Thread clickThread = new Thread(new ImpressionTrackTask(this, ad));
-            clickThread.start();
+            new Thread(new ImpressionTrackTask(this, ad)).start();
         } catch (Exception ex) {
         }
     }
 
     public void vSendTracking(String trackURL, String type) {
         try {
-            Thread clickThread = new Thread(new TrackingRequestTask(this, trackURL, type));
-            clickThread.start();
+            new Thread(new TrackingRequestTask(this, trackURL, type)).start();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1646,21 +1639,18 @@ public class EvsalinView extends FrameLayout {
 
     private void downloadVideoAd() {
         try {
-            EvsalinStorage cacheVideo = EvsalinStorage.getInstance(context);
-            File lvideoFile = cacheVideo
+            EvsalinStorage storage = EvsalinStorage.getInstance(context);
+            File videoFile = storage
                     .getVideoFile(currentAd.getBannerUrl());
             // A cached file is reused and reported ready at once. Otherwise the download runs on a
             // background thread.
-            if (lvideoFile != null && lvideoFile.exists()) {
-                currentAd.setVideoBannerUrl(lvideoFile.getAbsolutePath());
+            if (videoFile != null && videoFile.exists()) {
+                currentAd.setVideoBannerUrl(videoFile.getAbsolutePath());
                 notifyListenerAdReady();
             } else {
-                final String strVideoUrl = currentAd.getBannerUrl();
-                final File videoFile = lvideoFile;
-
                 new Thread(
                         new VideoDownloadTask(this, videoFile,
-                                strVideoUrl)).start();
+                                currentAd.getBannerUrl())).start();
             }
         } catch (Exception ex) {
             EvsalinUtil.logMessage(null, Log.DEBUG, "Evsalin downloading video ad failed ");
