@@ -467,19 +467,19 @@ public class EvsalinView extends FrameLayout {
      */
     private void readTelephonyInfo() {
         try {
-            TelephonyManager mTelephonyMgr = (TelephonyManager) getContext()
+            TelephonyManager telephonyManager = (TelephonyManager) getContext()
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            String dId = mTelephonyMgr.getDeviceId();
+            String dId = telephonyManager.getDeviceId();
             if (dId != null) {
                 deviceId = dId;
             }
-            simOperator = mTelephonyMgr.getSimOperator();
+            simOperator = telephonyManager.getSimOperator();
             // The SIM operator string is the 3-digit country code followed by the network code,
             // e.g. "310260" gives "310" and "260". An empty operator throws here, and the
             // subscriber id below is then never read.
             mobileCountryCode = simOperator.substring(0, 3);
             mobileNetworkCode = simOperator.substring(3);
-            String sId = mTelephonyMgr.getSubscriberId();
+            String sId = telephonyManager.getSubscriberId();
             if (sId != null) {
                 subscriberId = sId;
             }
@@ -774,14 +774,14 @@ public class EvsalinView extends FrameLayout {
     /**
      * Create the animation for transition
      *
-     * @param isIn
+     * @param outgoing
      */
-    private Animation createAnimation(boolean isIn) {
+    private Animation createAnimation(boolean outgoing) {
         Animation animation = null;
-        // isIn=true produces outgoing motion: a fade to transparent (700 ms) or a slide off to the
-        // right or bottom (900 ms). isIn=false produces the matching entry. An unknown animation
+        // outgoing=true produces a fade to transparent (700 ms) or a slide off to the right or
+        // bottom (900 ms). outgoing=false produces the matching entry. An unknown animation
         // type returns null.
-        if (isIn) {
+        if (outgoing) {
             if ((animationType != null) && animationType.equals("fade")) {
                 animation = new AlphaAnimation(1, 0);
                 animation.setDuration(700);
