@@ -1308,12 +1308,12 @@ public class EvsalinView extends FrameLayout {
         }
     }
 
-    public void setFetchingAdsEnabled(boolean set) {
-        fetchingEnabled = set;
-        EvsalinUtil.logMessage(null, Log.DEBUG, "Set Fetching Ads to " + set);
+    public void setFetchingAdsEnabled(boolean enabled) {
+        fetchingEnabled = enabled;
+        EvsalinUtil.logMessage(null, Log.DEBUG, "Set Fetching Ads to " + enabled);
         // Disabling stops the request thread and the timer. Enabling only restarts the timer, and
         // the timer runs only for type 1.
-        if (!set) {
+        if (!enabled) {
             stopFetchThread();
             if (refreshTimer != null) {
                 refreshTimer.cancel();
