@@ -25,16 +25,13 @@ class AdvertisingIdLoader implements Runnable {
 		try {
 			if(adView.context==null)
 				return;
-			com.google.android.gms.ads.identifier.AdvertisingIdClient.Info adInfo = null;
-			adInfo = AdvertisingIdClient.getAdvertisingIdInfo(adView.context);
+			AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(adView.context);
 			if (adInfo == null) {
 				return;
 			}
 
-			if (adInfo != null) {
-				EvsalinConstants.GOOGLE_ADVERTISING_ID = adInfo.getId();
-				EvsalinConstants.GOOGLE_ADVERTISING_LIMIT_AD_TRACKING = adInfo.isLimitAdTrackingEnabled();
-			}
+			EvsalinConstants.GOOGLE_ADVERTISING_ID = adInfo.getId();
+			EvsalinConstants.GOOGLE_ADVERTISING_LIMIT_AD_TRACKING = adInfo.isLimitAdTrackingEnabled();
 
 		} catch (IOException e) {
 			// Unrecoverable error connecting to Google Play services
