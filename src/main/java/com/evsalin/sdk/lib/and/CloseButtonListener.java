@@ -11,7 +11,7 @@ class CloseButtonListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(final View arg0) {
+	public void onClick(final View view) {
 		// The interstitial dialog is cancelled only if it is showing, and the view is closed
 		// either way.
 		if ((adView.interstitialDialog != null) && (adView.interstitialDialog.isShowing())) {
