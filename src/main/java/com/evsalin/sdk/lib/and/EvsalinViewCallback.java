@@ -4,7 +4,7 @@ package com.evsalin.sdk.lib.and;
  * Listener for EvsalinView ad lifecycle events. The EVENT_ constants number these events 0 to 8,
  * and onAdmNoAd has no constant of its own.
  */
-public abstract interface EvsalinViewCallback {
+public interface EvsalinViewCallback {
 	
 	static final int EVENT_onAdmAdLoaded = 0;
 	static final int EVENT_onAdmAdReady = 1;
@@ -16,19 +16,19 @@ public abstract interface EvsalinViewCallback {
 	static final int EVENT_onAdmApplicationResume = 7;
 	static final int EVENT_onAdmCompleted = 8;
 	
-	public void onAdmAdLoaded(EvsalinView m,boolean isStatic);
+	public void onAdmAdLoaded(EvsalinView view,boolean isActualAd);
 	
-	public void onAdmAdReady(EvsalinView m);
+	public void onAdmAdReady(EvsalinView view);
 	
-	public void onAdmErrorNoNetwork(EvsalinView m);
+	public void onAdmErrorNoNetwork(EvsalinView view);
 	
-	public void onAdmException(EvsalinView m, Exception exception);
+	public void onAdmException(EvsalinView view, Exception exception);
 	
-	public void onAdmIllegalHttpStatusCode(EvsalinView m,int statucCode,String url);
+	public void onAdmIllegalHttpStatusCode(EvsalinView view,int statusCode,String url);
 	
-	public void onAdmAdClicked(EvsalinView m);
+	public void onAdmAdClicked(EvsalinView view);
 	
-	public void onAdmCompleted(EvsalinView m);
+	public void onAdmCompleted(EvsalinView view);
 	
-	public void onAdmNoAd(EvsalinView m);
+	public void onAdmNoAd(EvsalinView view);
 }
