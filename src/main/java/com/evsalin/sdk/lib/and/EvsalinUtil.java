@@ -430,26 +430,26 @@ public class EvsalinUtil {
         return result;
     }
     
-	private static ArrayList collectPackages(boolean paramBoolean, Context context)
+	private static ArrayList collectPackages(boolean includeUnversioned, Context context)
 	{
-		ArrayList localArrayList = new ArrayList();
-		List pInfo = context.getPackageManager().getInstalledPackages(0);
-		for (int i = 0; i < pInfo.size(); i++)
+		ArrayList packages = new ArrayList();
+		List installed = context.getPackageManager().getInstalledPackages(0);
+		for (int i = 0; i < installed.size(); i++)
 		{
-			PackageInfo localPackageInfo = (PackageInfo)pInfo.get(i);
-			if ((paramBoolean) || (localPackageInfo.versionName != null))
+			PackageInfo packageInfo = (PackageInfo)installed.get(i);
+			if ((includeUnversioned) || (packageInfo.versionName != null))
 			{
-				AppInfo localApkInfo = new AppInfo();
-				localApkInfo.label = localPackageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
-				localApkInfo.packageName = localPackageInfo.packageName;
-				localApkInfo.versionName = localPackageInfo.versionName;
-				localApkInfo.versionCode = localPackageInfo.versionCode;
-				localApkInfo.icon = localPackageInfo.applicationInfo.loadIcon(context.getPackageManager());
-				localArrayList.add(localApkInfo);
+				AppInfo appInfo = new AppInfo();
+				appInfo.label = packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
+				appInfo.packageName = packageInfo.packageName;
+				appInfo.versionName = packageInfo.versionName;
+				appInfo.versionCode = packageInfo.versionCode;
+				appInfo.icon = packageInfo.applicationInfo.loadIcon(context.getPackageManager());
+				packages.add(appInfo);
 			}
 		}
 
-		return localArrayList;
+		return packages;
 	}
 
     public static boolean isConnectionAvailable()
