@@ -329,10 +329,10 @@ public class EvsalinUtil {
         if (logMsg == null) {
 			logMsg = "";
 		}
-		String methodName=Thread.currentThread().getStackTrace()[3].getClassName();
-		methodName=methodName.substring(methodName.lastIndexOf(".")+1);
+		String className=Thread.currentThread().getStackTrace()[3].getClassName();
+		className=className.substring(className.lastIndexOf(".")+1);
 		int lineNo=Thread.currentThread().getStackTrace()[3].getLineNumber();
-		Log.println(logType, appTag, "("+methodName+":"+lineNo+")"+" : "+logMsg);
+		Log.println(logType, appTag, "("+className+":"+lineNo+")"+" : "+logMsg);
     }
     public static void logMessage(String tag, String logMsg) {
         logMessage(tag, Log.DEBUG, logMsg);
