@@ -107,7 +107,7 @@ public class EvsalinUtil {
                 for(Enumeration enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = (InetAddress)enumIpAddr.nextElement();
                     if ((!inetAddress.isLoopbackAddress()) && ((inetAddress instanceof Inet4Address))) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -259,10 +259,10 @@ public class EvsalinUtil {
             lm.requestLocationUpdates(providerInfo, 120000L, 0.0F, new LocationUpdateListener(lm), context.getMainLooper());
         }
     }
-    public static String printRequestParameters(List nameValuePair) {
+    public static String printRequestParameters(List nameValuePairs) {
         StringBuilder sb = new StringBuilder();
         NameValuePair pair;
-        for (Iterator localIterator = nameValuePair.iterator(); localIterator.hasNext(); sb.append(pair.getName() + "=" + pair.getValue() + "\n")) pair = (NameValuePair)localIterator.next();
+        for (Iterator iterator = nameValuePairs.iterator(); iterator.hasNext(); sb.append(pair.getName() + "=" + pair.getValue() + "\n")) pair = (NameValuePair)iterator.next();
         return sb.toString();
     }
     public static void setUA(Activity activity) {
@@ -457,10 +457,8 @@ public class EvsalinUtil {
         try
         {
             ConnectionChecker connCheck = new ConnectionChecker();
-            connCheck.execute(new Void[0]);
-            boolean connAvailable = ((Boolean)connCheck.get()).booleanValue();
-
-            return connAvailable;
+            connCheck.execute();
+            return connCheck.get().booleanValue();
         }
         catch (Exception e) {
         }
@@ -566,8 +564,7 @@ public class EvsalinUtil {
 
 	public static void sendGcm(final Context context, final String partnerId, final String zoneId, final String androidId, final String regId)
 	{		
-		Thread task = new Thread(new GcmRegistrationSender(zoneId,  context,  androidId,  partnerId,  regId));
-		task.start();	
+		new Thread(new GcmRegistrationSender(zoneId,  context,  androidId,  partnerId,  regId)).start();
 	}
 
 
