@@ -232,12 +232,12 @@ public class EvsalinUtil {
             criteria.setCostAllowed(false);
             if (coarsePermission)
             {
-                criteria.setAccuracy(2);
+                criteria.setAccuracy(Criteria.ACCURACY_COARSE);
                 providerInfo = lm.getBestProvider(criteria, true);
             }
             if ((providerInfo == null) && (finePermission))
             {
-                criteria.setAccuracy(1);
+                criteria.setAccuracy(Criteria.ACCURACY_FINE);
                 providerInfo = lm.getBestProvider(criteria, true);
             }
 
@@ -402,11 +402,11 @@ public class EvsalinUtil {
 					}
 					default: {
 						int conntype = info.getType();
-						if (conntype == 0) {
+						if (conntype == ConnectivityManager.TYPE_MOBILE) {
 							networkConnected = "cell";
 						}else {
 							networkConnected = "unknown";
-							if (conntype == 1) {
+							if (conntype == ConnectivityManager.TYPE_WIFI) {
 								networkConnected = "wifi";
 							}
 						}
