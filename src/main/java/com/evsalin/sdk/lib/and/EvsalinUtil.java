@@ -286,39 +286,39 @@ public class EvsalinUtil {
         if (userAgent != null && userAgent.length() > 0) {
 			return userAgent;
 		}
-        StringBuffer a = new StringBuffer();
+        StringBuffer platformDetails = new StringBuffer();
         String version = Build.VERSION.RELEASE;
-        if (version.length() > 0) a.append(version); else {
-			a.append("1.0");
+        if (version.length() > 0) platformDetails.append(version); else {
+			platformDetails.append("1.0");
 		}
-        a.append("; ");
-        Locale l = Locale.getDefault();
-        String language = l.getLanguage();
+        platformDetails.append("; ");
+        Locale locale = Locale.getDefault();
+        String language = locale.getLanguage();
         if (language != null) {
-            a.append(language.toLowerCase(Locale.US));
-            String country = l.getCountry();
+            platformDetails.append(language.toLowerCase(Locale.US));
+            String country = locale.getCountry();
             if (country != null) {
-                a.append("-");
-                a.append(country.toLowerCase(Locale.US));
+                platformDetails.append("-");
+                platformDetails.append(country.toLowerCase(Locale.US));
             }
         }
         else {
-            a.append("de");
+            platformDetails.append("de");
         }
 
         String model = Build.MODEL;
         if (model.length() > 0) {
-            a.append("; ");
-            a.append(model);
+            platformDetails.append("; ");
+            platformDetails.append(model);
         }
         String id = Build.ID;
         if (id.length() > 0) {
-            a.append(" Build/");
-            a.append(id);
+            platformDetails.append(" Build/");
+            platformDetails.append(id);
         }
         userAgent = String.format(
             sAltUserAgent,
-            new Object[]{a});
+            platformDetails);
         return userAgent;
     }
     public static void logMessage(String tag, int logType, String logMsg) {
