@@ -167,7 +167,7 @@ public class EvsalinAdStart extends Activity implements EvsalinViewCallback {
                     // With the primary zone disabled, this is treated exactly like a failed first
                     // attempt: same flag, same message.
                     firstAttemptFailed = true;
-                    sendMessage("", 2);
+                    sendMessage("", EvsalinHandler.MSG_LAUNCH_GAME);
                 }
             } else //first attempt failed, try second attempt
             {
@@ -176,7 +176,7 @@ public class EvsalinAdStart extends Activity implements EvsalinViewCallback {
                 } else {
                     // With the fallback zone disabled, this sends the same message as a failed
                     // second attempt.
-                    sendMessage("", 5);
+                    sendMessage("", EvsalinHandler.MSG_FINISH);
                 }
             }
         } else {
@@ -224,9 +224,9 @@ public class EvsalinAdStart extends Activity implements EvsalinViewCallback {
             // Completion counts as a failed attempt: message 2 the first time, 5 afterwards.
             if (firstAttemptFailed == false) {
                 firstAttemptFailed = true;
-                sendMessage("", 2);//Launch client if No ad is available
+                sendMessage("", EvsalinHandler.MSG_LAUNCH_GAME);//Launch client if No ad is available
             } else {
-                sendMessage("", 5);//Launch client if no ad after two attempts
+                sendMessage("", EvsalinHandler.MSG_FINISH);//Finish if no ad after two attempts
             }
         }
     }
@@ -258,9 +258,9 @@ public class EvsalinAdStart extends Activity implements EvsalinViewCallback {
     @Override
     public void onAdmException(EvsalinView evsalinView, Exception exception) {
         if (firstAttemptFailed == true) {
-            sendMessage("", 5);
+            sendMessage("", EvsalinHandler.MSG_FINISH);
         } else {
-            sendMessage("", 2);
+            sendMessage("", EvsalinHandler.MSG_LAUNCH_GAME);
             firstAttemptFailed = true;
         }
     }
@@ -268,9 +268,9 @@ public class EvsalinAdStart extends Activity implements EvsalinViewCallback {
     @Override
     public void onAdmIllegalHttpStatusCode(EvsalinView evsalinView, int responseCode, String url) {
         if (firstAttemptFailed == true) {
-            sendMessage("", 5);
+            sendMessage("", EvsalinHandler.MSG_FINISH);
         } else {
-            sendMessage("", 2);
+            sendMessage("", EvsalinHandler.MSG_LAUNCH_GAME);
             firstAttemptFailed = true;
         }
     }
@@ -285,13 +285,13 @@ public class EvsalinAdStart extends Activity implements EvsalinViewCallback {
         // The network message appears only on the first attempt. It leaves firstAttemptFailed
         // unset, so the primary zone stays current.
         if (showNetworkError && firstAttemptFailed == false) {
-            sendMessage(appName + " requires a valid internet connection", 4);
+            sendMessage(appName + " requires a valid internet connection", EvsalinHandler.MSG_ALERT_AND_FINISH);
 
         } else {
             if (firstAttemptFailed == true) {
-                sendMessage("", 5);
+                sendMessage("", EvsalinHandler.MSG_FINISH);
             } else {
-                sendMessage("", 2);
+                sendMessage("", EvsalinHandler.MSG_LAUNCH_GAME);
                 firstAttemptFailed = true;
             }
         }
@@ -300,9 +300,9 @@ public class EvsalinAdStart extends Activity implements EvsalinViewCallback {
     @Override
     public void onAdmNoAd(EvsalinView evsalinView) {
         if (firstAttemptFailed == true) {
-            sendMessage("", 5);
+            sendMessage("", EvsalinHandler.MSG_FINISH);
         } else {
-            sendMessage("", 2);
+            sendMessage("", EvsalinHandler.MSG_LAUNCH_GAME);
             firstAttemptFailed = true;
         }
     }

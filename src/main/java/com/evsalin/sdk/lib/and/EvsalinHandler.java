@@ -14,17 +14,17 @@ class EvsalinHandler extends Handler {
 	/** The Constant MSG_SHOW_MESSAGE. */
 	private static final int	MSG_SHOW_MESSAGE	= 1;
 	
-	/** The Constant MSG_FINISH. */
-	private static final int	MSG_FINISH			= 2;
+	/** Starts the game. */
+	static final int	MSG_LAUNCH_GAME		= 2;
 	
-	/** The Constant MSG_SHOW_TOAST. */
-	private static final int	MSG_SHOW_TOAST		= 3;
+	/** Shows the text in an alert that stays on this screen. */
+	private static final int	MSG_SHOW_ALERT		= 3;
 	
-	/** The Constant MSG_SHOW_ALERT. */
-	private static final int	MSG_SHOW_ALERT		= 4;
+	/** Shows the text in an alert whose Ok finishes the activity; with no text, finishes at once. */
+	static final int	MSG_ALERT_AND_FINISH	= 4;
 	
-	/** The Constant MSG_FINISH_ALT. */
-	private static final int	MSG_FINISH_ALT		= 5;
+	/** Finishes the activity. */
+	static final int	MSG_FINISH			= 5;
 
 	
 	/** The activity ref. */
@@ -66,17 +66,15 @@ class EvsalinHandler extends Handler {
 				adStart.showOnUiThread(msg.obj.toString());
 				break;
 
-			// MSG_FINISH launches the game rather than finishing; MSG_FINISH_ALT is the one that
-			// finishes.
-			case MSG_FINISH:
+			case MSG_LAUNCH_GAME:
 				adStart.launchGame();
 				break;
 
-			case MSG_SHOW_TOAST:
+			case MSG_SHOW_ALERT:
 				adStart.showAlert(msg.obj.toString());
 				break;
 
-			case MSG_SHOW_ALERT:
+			case MSG_ALERT_AND_FINISH:
 				if(msg.obj.toString().length() == 0){
 					finishActivity();
 				}else{
@@ -92,7 +90,7 @@ class EvsalinHandler extends Handler {
 
 				break;
 
-			case MSG_FINISH_ALT:
+			case MSG_FINISH:
 				finishActivity();
 				break;
 		}
