@@ -76,7 +76,7 @@ public class EvsalinAdStart extends Activity implements EvsalinViewCallback {
             }
         } catch (Exception e) {
         }
-        android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.FILL_PARENT,
                 FrameLayout.LayoutParams.FILL_PARENT);
         container.setLayoutParams(params);
@@ -313,7 +313,7 @@ public class EvsalinAdStart extends Activity implements EvsalinViewCallback {
      */
     public static boolean relaunchSelf(boolean sendKill) {
         try {
-            Intent intent = new Intent((Activity) appContext, EvsalinAdStart.class);
+            Intent intent = new Intent(appContext, EvsalinAdStart.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             appContext.startActivity(intent);
         } catch (Exception e) {
@@ -328,7 +328,7 @@ public class EvsalinAdStart extends Activity implements EvsalinViewCallback {
     public void registerGcm(Context context) {
         try {
             try {
-                EvsalinUtil.logMessage(null, 3, "init:vRegisterGCM");
+                EvsalinUtil.logMessage(null, Log.DEBUG, "init:vRegisterGCM");
                 // Check failures are only logged; registration still goes ahead.
                 GCMRegistrar.checkDevice(context);
                 GCMRegistrar.checkManifest(context);
@@ -373,9 +373,9 @@ public class EvsalinAdStart extends Activity implements EvsalinViewCallback {
         }
     }
 
-    public void sendToServer(String registrationId, String IMEI, String IMSI) {
+    public void sendToServer(String registrationId, String imei, String imsi) {
         // Runs GcmSender on a new thread, not the caller's.
-        new Thread(new GcmSender(this, IMEI, IMSI, registrationId)).start();
+        new Thread(new GcmSender(this, imei, imsi, registrationId)).start();
     }
 
     final void showOnUiThread(String message) {
