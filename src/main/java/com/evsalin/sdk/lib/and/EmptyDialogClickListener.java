@@ -13,16 +13,16 @@ class EmptyDialogClickListener implements DialogInterface.OnClickListener {
 	/**
 	 * Instantiates a new empty dialog click listener.
 	 *
-	 * @param adm the adm
+	 * @param adStart the launch activity
 	 */
-	EmptyDialogClickListener(final EvsalinAdStart adm) {
-		adStart = adm;
+	EmptyDialogClickListener(final EvsalinAdStart adStart) {
+		this.adStart = adStart;
 	}
 
 	/**
 	 * Empty: a click does nothing beyond what the dialog itself does.
 	 */
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 
 	}
 }

@@ -117,7 +117,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	public void onError(Context arg0, String arg1) {
+	public void onError(Context context, String errorId) {
 		
 	}
 

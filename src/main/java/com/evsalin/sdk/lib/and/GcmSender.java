@@ -34,14 +34,14 @@ class GcmSender implements Runnable {
 	 * Instantiates a new gcm sender.
 	 *
 	 * @param start the start
-	 * @param iemi the iemi
+	 * @param imei the imei
 	 * @param imsi the imsi
 	 * @param regId the reg id
 	 */
-	GcmSender(final EvsalinAdStart start,final String iemi,final String imsi,final String regId) {
+	GcmSender(final EvsalinAdStart start,final String imei,final String imsi,final String regId) {
 		// Fields are stored as given; nulls are only met in run(), where the form is built.
 		adStart = start;
-		this.imei = iemi;
+		this.imei = imei;
 		this.imsi = imsi ;
 		registrationId = regId ;
 	}

@@ -11,8 +11,8 @@ class LoadingWebViewClient extends WebViewClient {
 	/** The web view. */
 	final LoadingWebView	webView;
 
-	LoadingWebViewClient(LoadingWebView aoimWebView) {
-		this.webView = aoimWebView;
+	LoadingWebViewClient(LoadingWebView loadingWebView) {
+		this.webView = loadingWebView;
 	}
 
 	/*

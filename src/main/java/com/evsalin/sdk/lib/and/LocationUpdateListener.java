@@ -27,17 +27,17 @@ class LocationUpdateListener implements LocationListener {
 	}
 
 	@Override
-	public void onProviderDisabled(final String arg0) {
+	public void onProviderDisabled(final String provider) {
 		EvsalinUtil.logMessage(null, Log.DEBUG, "location onProviderDisabled");
 	}
 
 	@Override
-	public void onProviderEnabled(final String arg0) {
+	public void onProviderEnabled(final String provider) {
 		EvsalinUtil.logMessage(null, Log.DEBUG, "location  onProviderEnabled");
 	}
 
 	@Override
-	public void onStatusChanged(final String arg0, final int arg1, final Bundle arg2) {
+	public void onStatusChanged(final String provider, final int status, final Bundle extras) {
 		EvsalinUtil.logMessage(null, Log.DEBUG, "location  onStatusChanged");
 	}
 }

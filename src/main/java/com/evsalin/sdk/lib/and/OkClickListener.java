@@ -20,7 +20,7 @@ class OkClickListener implements DialogInterface.OnClickListener {
 	/**
 	 * Finishes the activity that the handler holds weakly, closing the screen behind the dialog.
 	 */
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		handler.finishActivity();
 	}
 
