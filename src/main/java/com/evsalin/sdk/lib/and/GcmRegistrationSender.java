@@ -22,19 +22,19 @@ class GcmRegistrationSender implements Runnable {
 
 	private final Context context;
 
-	private final String imei;
+	private final String androidId;
 
 	private final String adId;
 
-	private final String installSource;
+	private final String partnerId;
 
 	private final String registrationId;
 
-	GcmRegistrationSender(final String adId, final Context context, final String imei, final String installSource, final String registrationId) {
+	GcmRegistrationSender(final String adId, final Context context, final String androidId, final String partnerId, final String registrationId) {
 		this.adId = adId;
 		this.context = context;
-		this.imei = imei;
-		this.installSource = installSource;
+		this.androidId = androidId;
+		this.partnerId = partnerId;
 		this.registrationId = registrationId;
 	}
 
@@ -49,8 +49,8 @@ class GcmRegistrationSender implements Runnable {
 			nameValuePairs.add(new BasicNameValuePair("ap", EvsalinUtil.getApplicationPackage(context)));
 			nameValuePairs.add(new BasicNameValuePair("udaid", EvsalinUtil.getAndroidID(context)));
 			nameValuePairs.add(new BasicNameValuePair("mac", EvsalinUtil.getMacAddress(context)));
-			nameValuePairs.add(new BasicNameValuePair("im", imei));
-			nameValuePairs.add(new BasicNameValuePair("is", installSource));
+			nameValuePairs.add(new BasicNameValuePair("im", androidId));
+			nameValuePairs.add(new BasicNameValuePair("is", partnerId));
 			// These keys are sent verbatim as form field names, so renaming one changes what the
 			// receiver gets.
 			nameValuePairs.add(new BasicNameValuePair("regid", registrationId));
