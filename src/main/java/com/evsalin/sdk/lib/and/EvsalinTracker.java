@@ -14,8 +14,8 @@ import java.net.URLDecoder;
 public class EvsalinTracker extends BroadcastReceiver {
 	private String logTag = "EVSALIN_TRACKER";
 	public static String getReferrer(Context ctx) {
-		SharedPreferences result = ctx.getSharedPreferences("referrer", 0);
-		return result.getString("referrer", null);
+		SharedPreferences prefs = ctx.getSharedPreferences("referrer", Context.MODE_PRIVATE);
+		return prefs.getString("referrer", null);
 	}
 	
 	public EvsalinTracker() {
@@ -38,11 +38,11 @@ public class EvsalinTracker extends BroadcastReceiver {
 			if (intent != null && intent.getAction().equals("com.android.vending.INSTALL_REFERRER")) {
 				String referrer = intent.getStringExtra("referrer");
 				if (referrer != null) {
-					String str2 = URLDecoder.decode(referrer, "UTF-8");
+					String decodedReferrer = URLDecoder.decode(referrer, "UTF-8");
 					
-					EvsalinUtil.logMessage(logTag, Log.DEBUG, "ReferrerReceiver.onReceive(Context, Intent)" + "context :: "+context+ "\nRaw referrer: " + referrer + "\nReferrer: " + str2);
-					SharedPreferences localSharedPreferences = context.getSharedPreferences("referrer", 0);
-					localSharedPreferences.edit().putString("referrer", str2).commit();
+					EvsalinUtil.logMessage(logTag, Log.DEBUG, "ReferrerReceiver.onReceive(Context, Intent)" + "context :: "+context+ "\nRaw referrer: " + referrer + "\nReferrer: " + decodedReferrer);
+					SharedPreferences prefs = context.getSharedPreferences("referrer", Context.MODE_PRIVATE);
+					prefs.edit().putString("referrer", decodedReferrer).commit();
 					// Forward the referrer to the other receivers of this package
 					intent.setComponent(null);
 					for (ResolveInfo rinfo : context.getPackageManager().queryBroadcastReceivers(intent, 0)) {
