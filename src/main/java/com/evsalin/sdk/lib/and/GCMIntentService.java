@@ -69,10 +69,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 		        	// For "app:" the rest of the url is a package whose launch intent is
 		        	// retargeted to pkg/class. It is dropped unless that activity is exported.
 		        	if (gcmUrl.startsWith("app:")){
-		        		String scheme = gcmUrl.substring(4);
+		        		String packageName = gcmUrl.substring(4);
 		        		String pkg=gcm_msg.getJSONObject("message").optString("pkg", ""); 
 		        		String cls=gcm_msg.getJSONObject("message").optString("class", ""); 
-		                myIntent = getPackageManager().getLaunchIntentForPackage(scheme);
+		                myIntent = getPackageManager().getLaunchIntentForPackage(packageName);
 		                myIntent.setClassName(pkg,cls);
 		                if (!isExportedActivity(pkg, cls)) {
 		                	myIntent = null;
