@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Random;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -74,7 +75,7 @@ class ExceptionReporter extends Thread
             int code = response.getStatusLine().getStatusCode();
             // Only status 200 counts as delivered. Any other status, and any exception while
             // sending, falls through to local storage.
-            if (code == 200)
+            if (code == HttpStatus.SC_OK)
             {
                 Log.i(DefaultExceptionHandler.TAG, "Send successfull");
                 return;

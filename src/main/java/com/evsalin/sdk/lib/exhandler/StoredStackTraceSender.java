@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -100,7 +101,7 @@ class StoredStackTraceSender extends Thread
             HttpPost httpPost = new HttpPost(ExceptionHandler.reportUrl);
             httpPost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
             HttpResponse response = httpclient.execute(httpPost);
-            return response.getStatusLine().getStatusCode() == 200;
+            return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
         }
         finally
         {
