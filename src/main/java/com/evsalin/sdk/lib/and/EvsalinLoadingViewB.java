@@ -53,7 +53,6 @@ public class EvsalinLoadingViewB extends WebView {
 			// gives (720 - 200) / 2 = 260 px.
 			lineLength = 200;
 			marginLeft = (EvsalinView.screenWidth-lineLength)/2;
-			marginLeft = Integer.valueOf(marginLeft);
 		}
 		String htmlHead = "<html><head>";
 		  // lineLength is inlined both as the bar width and as the keyframe end, so the break dots

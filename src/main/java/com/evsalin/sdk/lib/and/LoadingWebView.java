@@ -59,7 +59,7 @@ class LoadingWebView extends WebView implements EvsalinLifecycleListener {
 		// At 400 or less the slider spans the full width with no margin.
 		Integer width = EvsalinView.screenWidth;
 		if(width > 400 ) {
-			margin = Integer.valueOf((width - 200) / 2);
+			margin = (width - 200) / 2;
 			width = 200;
 		}
 		
