@@ -35,8 +35,8 @@ public class ClientGame extends Activity {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle("Test");
 		alert.setMessage("Exit ?");
-		alert.setPositiveButton("Yes", new ExitConfirmListener(ClientGame.this));
-		alert.setNegativeButton("No", new DismissClickListener(ClientGame.this));
+		alert.setPositiveButton("Yes", new ExitConfirmListener(this));
+		alert.setNegativeButton("No", new DismissClickListener(this));
 		alert.show();
 	}
 
