@@ -28,21 +28,21 @@ public class WebViewCookieManager extends CookieManager {
 	/*
 	 * Copies Set-Cookie and Set-Cookie2 headers into the WebView cookie manager.
 	 */
-	public void put(final URI uri, Map<String,List<String>> res) {
+	public void put(final URI uri, Map<String,List<String>> responseHeaders) {
 		// A null uri or header map is silently ignored, unlike get, which throws.
-		if ((uri != null) && (res != null)) {
+		if ((uri != null) && (responseHeaders != null)) {
 
 			final String url = uri.toString();
-			Set<String> keys = res.keySet();
-			List<String> cookie = null;
+			Set<String> keys = responseHeaders.keySet();
+			List<String> values = null;
 			for (String key : keys) {
 				if (key != null) {
 					// Header names are matched case-insensitively, and each value is handed whole
 					// to setCookie.
 					if (key.equalsIgnoreCase("Set-Cookie2") || key.equalsIgnoreCase("Set-Cookie") ) {
-						cookie = res.get(key);
-						for (String coo : cookie) {
-							webCookieManager.setCookie(url, coo);
+						values = responseHeaders.get(key);
+						for (String value : values) {
+							webCookieManager.setCookie(url, value);
 						}
 					}
 				}
