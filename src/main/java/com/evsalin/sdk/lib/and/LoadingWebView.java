@@ -38,9 +38,9 @@ class LoadingWebView extends WebView implements EvsalinLifecycleListener {
 		this.handler = handler;
 		this.view = evsalinView;
 		
-		WebSettings s = getSettings();
-		s.setLoadWithOverviewMode(true);
-		s.setUseWideViewPort(true);
+		WebSettings settings = getSettings();
+		settings.setLoadWithOverviewMode(true);
+		settings.setUseWideViewPort(true);
 		setVerticalScrollBarEnabled(false);
 		setHorizontalScrollBarEnabled(false);
 		setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
