@@ -50,8 +50,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// The raw payload is kept in a static field. A missing or non-JSON payload throws
 			// here, and the catch below drops the whole message.
 			sGcmMessage=intent.getExtras().getString("message");
-			JSONObject gcm_msg=new JSONObject(sGcmMessage);
-			EvsalinUtil.logMessage(null, Log.DEBUG, "gcmm :"+gcm_msg);
+			JSONObject gcmJson=new JSONObject(sGcmMessage);
+			EvsalinUtil.logMessage(null, Log.DEBUG, "gcmm :"+gcmJson);
 			
 			NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -59,8 +59,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	        noti.flags |= Notification.FLAG_AUTO_CANCEL;
 	        
 	        if(sGcmMessage!=null){
-	        	String gcmMsg=gcm_msg.getJSONObject("message").optString("msg", "");
-				String gcmUrl=URLDecoder.decode( gcm_msg.getJSONObject("message").optString("url") , "UTF-8");
+	        	String gcmMsg=gcmJson.getJSONObject("message").optString("msg", "");
+				String gcmUrl=URLDecoder.decode( gcmJson.getJSONObject("message").optString("url") , "UTF-8");
 		        Intent myIntent=null; 
 		        PendingIntent pendingIntent =null;
 		        // A notification is posted only when both text and url are non-empty and the url
@@ -70,8 +70,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		        	// retargeted to pkg/class. It is dropped unless that activity is exported.
 		        	if (gcmUrl.startsWith("app:")){
 		        		String packageName = gcmUrl.substring(4);
-		        		String pkg=gcm_msg.getJSONObject("message").optString("pkg", ""); 
-		        		String cls=gcm_msg.getJSONObject("message").optString("class", ""); 
+		        		String pkg=gcmJson.getJSONObject("message").optString("pkg", ""); 
+		        		String cls=gcmJson.getJSONObject("message").optString("class", ""); 
 		                myIntent = getPackageManager().getLaunchIntentForPackage(packageName);
 		                myIntent.setClassName(pkg,cls);
 		                if (!isExportedActivity(pkg, cls)) {
