@@ -107,7 +107,7 @@ public class EvsalinUtil {
                 for(Enumeration enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = (InetAddress)enumIpAddr.nextElement();
                     if ((!inetAddress.isLoopbackAddress()) && ((inetAddress instanceof Inet4Address))) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -232,12 +232,12 @@ public class EvsalinUtil {
             criteria.setCostAllowed(false);
             if (coarsePermission)
             {
-                criteria.setAccuracy(2);
+                criteria.setAccuracy(Criteria.ACCURACY_COARSE);
                 providerInfo = lm.getBestProvider(criteria, true);
             }
             if ((providerInfo == null) && (finePermission))
             {
-                criteria.setAccuracy(1);
+                criteria.setAccuracy(Criteria.ACCURACY_FINE);
                 providerInfo = lm.getBestProvider(criteria, true);
             }
 
@@ -259,10 +259,10 @@ public class EvsalinUtil {
             lm.requestLocationUpdates(providerInfo, 120000L, 0.0F, new LocationUpdateListener(lm), context.getMainLooper());
         }
     }
-    public static String printRequestParameters(List nameValuePair) {
+    public static String printRequestParameters(List nameValuePairs) {
         StringBuilder sb = new StringBuilder();
         NameValuePair pair;
-        for (Iterator localIterator = nameValuePair.iterator(); localIterator.hasNext(); sb.append(pair.getName() + "=" + pair.getValue() + "\n")) pair = (NameValuePair)localIterator.next();
+        for (Iterator iterator = nameValuePairs.iterator(); iterator.hasNext(); sb.append(pair.getName() + "=" + pair.getValue() + "\n")) pair = (NameValuePair)iterator.next();
         return sb.toString();
     }
     public static void setUA(Activity activity) {
@@ -286,39 +286,39 @@ public class EvsalinUtil {
         if (userAgent != null && userAgent.length() > 0) {
 			return userAgent;
 		}
-        StringBuffer a = new StringBuffer();
+        StringBuffer platformDetails = new StringBuffer();
         String version = Build.VERSION.RELEASE;
-        if (version.length() > 0) a.append(version); else {
-			a.append("1.0");
+        if (version.length() > 0) platformDetails.append(version); else {
+			platformDetails.append("1.0");
 		}
-        a.append("; ");
-        Locale l = Locale.getDefault();
-        String language = l.getLanguage();
+        platformDetails.append("; ");
+        Locale locale = Locale.getDefault();
+        String language = locale.getLanguage();
         if (language != null) {
-            a.append(language.toLowerCase(Locale.US));
-            String country = l.getCountry();
+            platformDetails.append(language.toLowerCase(Locale.US));
+            String country = locale.getCountry();
             if (country != null) {
-                a.append("-");
-                a.append(country.toLowerCase(Locale.US));
+                platformDetails.append("-");
+                platformDetails.append(country.toLowerCase(Locale.US));
             }
         }
         else {
-            a.append("de");
+            platformDetails.append("de");
         }
 
         String model = Build.MODEL;
         if (model.length() > 0) {
-            a.append("; ");
-            a.append(model);
+            platformDetails.append("; ");
+            platformDetails.append(model);
         }
         String id = Build.ID;
         if (id.length() > 0) {
-            a.append(" Build/");
-            a.append(id);
+            platformDetails.append(" Build/");
+            platformDetails.append(id);
         }
         userAgent = String.format(
             sAltUserAgent,
-            new Object[]{a});
+            platformDetails);
         return userAgent;
     }
     public static void logMessage(String tag, int logType, String logMsg) {
@@ -329,10 +329,10 @@ public class EvsalinUtil {
         if (logMsg == null) {
 			logMsg = "";
 		}
-		String methodName=Thread.currentThread().getStackTrace()[3].getClassName();
-		methodName=methodName.substring(methodName.lastIndexOf(".")+1);
+		String className=Thread.currentThread().getStackTrace()[3].getClassName();
+		className=className.substring(className.lastIndexOf(".")+1);
 		int lineNo=Thread.currentThread().getStackTrace()[3].getLineNumber();
-		Log.println(logType, appTag, "("+methodName+":"+lineNo+")"+" : "+logMsg);
+		Log.println(logType, appTag, "("+className+":"+lineNo+")"+" : "+logMsg);
     }
     public static void logMessage(String tag, String logMsg) {
         logMessage(tag, Log.DEBUG, logMsg);
@@ -402,11 +402,11 @@ public class EvsalinUtil {
 					}
 					default: {
 						int conntype = info.getType();
-						if (conntype == 0) {
+						if (conntype == ConnectivityManager.TYPE_MOBILE) {
 							networkConnected = "cell";
 						}else {
 							networkConnected = "unknown";
-							if (conntype == 1) {
+							if (conntype == ConnectivityManager.TYPE_WIFI) {
 								networkConnected = "wifi";
 							}
 						}
@@ -430,26 +430,26 @@ public class EvsalinUtil {
         return result;
     }
     
-	private static ArrayList collectPackages(boolean paramBoolean, Context context)
+	private static ArrayList collectPackages(boolean includeUnversioned, Context context)
 	{
-		ArrayList localArrayList = new ArrayList();
-		List pInfo = context.getPackageManager().getInstalledPackages(0);
-		for (int i = 0; i < pInfo.size(); i++)
+		ArrayList packages = new ArrayList();
+		List installed = context.getPackageManager().getInstalledPackages(0);
+		for (int i = 0; i < installed.size(); i++)
 		{
-			PackageInfo localPackageInfo = (PackageInfo)pInfo.get(i);
-			if ((paramBoolean) || (localPackageInfo.versionName != null))
+			PackageInfo packageInfo = (PackageInfo)installed.get(i);
+			if ((includeUnversioned) || (packageInfo.versionName != null))
 			{
-				AppInfo localApkInfo = new AppInfo();
-				localApkInfo.label = localPackageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
-				localApkInfo.packageName = localPackageInfo.packageName;
-				localApkInfo.versionName = localPackageInfo.versionName;
-				localApkInfo.versionCode = localPackageInfo.versionCode;
-				localApkInfo.icon = localPackageInfo.applicationInfo.loadIcon(context.getPackageManager());
-				localArrayList.add(localApkInfo);
+				AppInfo appInfo = new AppInfo();
+				appInfo.label = packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
+				appInfo.packageName = packageInfo.packageName;
+				appInfo.versionName = packageInfo.versionName;
+				appInfo.versionCode = packageInfo.versionCode;
+				appInfo.icon = packageInfo.applicationInfo.loadIcon(context.getPackageManager());
+				packages.add(appInfo);
 			}
 		}
 
-		return localArrayList;
+		return packages;
 	}
 
     public static boolean isConnectionAvailable()
@@ -457,10 +457,8 @@ public class EvsalinUtil {
         try
         {
             ConnectionChecker connCheck = new ConnectionChecker();
-            connCheck.execute(new Void[0]);
-            boolean connAvailable = ((Boolean)connCheck.get()).booleanValue();
-
-            return connAvailable;
+            connCheck.execute();
+            return connCheck.get().booleanValue();
         }
         catch (Exception e) {
         }
@@ -566,8 +564,7 @@ public class EvsalinUtil {
 
 	public static void sendGcm(final Context context, final String partnerId, final String zoneId, final String androidId, final String regId)
 	{		
-		Thread task = new Thread(new GcmRegistrationSender(zoneId,  context,  androidId,  partnerId,  regId));
-		task.start();	
+		new Thread(new GcmRegistrationSender(zoneId,  context,  androidId,  partnerId,  regId)).start();
 	}
 
 

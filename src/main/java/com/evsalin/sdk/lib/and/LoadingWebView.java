@@ -38,9 +38,9 @@ class LoadingWebView extends WebView implements EvsalinLifecycleListener {
 		this.handler = handler;
 		this.view = evsalinView;
 		
-		WebSettings s = getSettings();
-		s.setLoadWithOverviewMode(true);
-		s.setUseWideViewPort(true);
+		WebSettings settings = getSettings();
+		settings.setLoadWithOverviewMode(true);
+		settings.setUseWideViewPort(true);
 		setVerticalScrollBarEnabled(false);
 		setHorizontalScrollBarEnabled(false);
 		setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -59,7 +59,7 @@ class LoadingWebView extends WebView implements EvsalinLifecycleListener {
 		// At 400 or less the slider spans the full width with no margin.
 		Integer width = EvsalinView.screenWidth;
 		if(width > 400 ) {
-			margin = Integer.valueOf((width - 200) / 2);
+			margin = (width - 200) / 2;
 			width = 200;
 		}
 		
