@@ -36,13 +36,13 @@ public class EvsalinVideoView extends RelativeLayout implements
 	private Handler handler;
     AudioPlayer mediaPlayer;
     private SurfaceView surfaceView;
-    boolean isLoaded = false;
-    boolean isPaused = false;
-    boolean isStarted = false;
-    boolean isPrepared = false;
-    boolean isTrackingEvents = false;
+    boolean startSent = false;
+    boolean impressionSent = false;
+    boolean firstQuartileSent = false;
+    boolean midpointSent = false;
+    boolean thirdQuartileSent = false;
     boolean isFinished = false;
-    double playbackRatio = 0.0;
+    double playedPercent = 0.0;
     EvsalinAd ad;
     EvsalinView adView;
     
@@ -72,9 +72,9 @@ public class EvsalinVideoView extends RelativeLayout implements
     	this.ad = evsalinAd;
     	this.adView = admofiview;
 	    this.handler = handler;
-	    isPaused = false;
-	    isPrepared = false;
-	    isTrackingEvents = false;
+	    impressionSent = false;
+	    midpointSent = false;
+	    thirdQuartileSent = false;
 	    
 	    fullLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 	    videoLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -381,8 +381,8 @@ public class EvsalinVideoView extends RelativeLayout implements
 	public void onCompletion(MediaPlayer p) {
 		EvsalinUtil.logMessage(TAG, 4 ,"onCompletion");
 		isFinished = true;
-		// isTrackingEvents starts false, so complete is reported only once something sets it.
-		if (isTrackingEvents) {
+		// complete is reported only after the third quartile.
+		if (thirdQuartileSent) {
 			reportEvent("complete");
 		}
 		updatePlayButton();
@@ -417,8 +417,8 @@ public class EvsalinVideoView extends RelativeLayout implements
 		if (mediaPlayer != null) {
 			mediaPlayer.start();
 		}
-		// resume is reported only when isPaused is set.
-		if (isPaused) {
+		// resume is reported only after the impression.
+		if (impressionSent) {
 			reportEvent("resume");
 		}
 	}

@@ -25,47 +25,47 @@ class VideoProgressTracker implements Runnable {
 				Thread.sleep(delay);
 
 				if (videoView.mediaPlayer.isPlaying()) {
-					Double currentTime = Double.valueOf((double) videoView.mediaPlayer.getCurrentPosition());
-					Double totalTime = Double.valueOf((double) videoView.mediaPlayer.getDuration());
+					double currentTime = videoView.mediaPlayer.getCurrentPosition();
+					double totalTime = videoView.mediaPlayer.getDuration();
 					if (videoView.isFinished) {
 						continue;
 					}
 
-					if (!videoView.isPaused && currentTime > 0.0) {
+					if (!videoView.impressionSent && currentTime > 0.0) {
 						videoView.reportEvent("impression");
 
-						videoView.isPaused = true;
+						videoView.impressionSent = true;
 					}
 
-					if (!videoView.isLoaded && currentTime > 0.0) {
+					if (!videoView.startSent && currentTime > 0.0) {
 						videoView.reportEvent("start");
 
-						videoView.isLoaded = true;
+						videoView.startSent = true;
 						continue;
 					}
 
 					if (totalTime > 0.0) {
-						Double timeRemaining = Double.valueOf(totalTime.doubleValue() - currentTime.doubleValue());
-						Double ratio = Double.valueOf(timeRemaining.doubleValue() / totalTime.doubleValue());
-						// playbackRatio is the percent played: 15000 of 60000 ms gives 25.
-						videoView.playbackRatio = videoView.roundToTwoDecimals(100D - ratio.doubleValue() * 100D);
+						double timeRemaining = totalTime - currentTime;
+						double remainingRatio = timeRemaining / totalTime;
+						// 15000 of 60000 ms played gives 25.
+						videoView.playedPercent = videoView.roundToTwoDecimals(100D - remainingRatio * 100D);
 
-						if (videoView.playbackRatio >= 25D && !videoView.isStarted) {
-							videoView.isStarted = true;
+						if (videoView.playedPercent >= 25D && !videoView.firstQuartileSent) {
+							videoView.firstQuartileSent = true;
 							videoView.reportEvent("firstquartile");
 							// The continue limits each poll to one report, so a passed later
 							// quartile fires after the next sleep.
 							continue;
 						}
 
-						if (videoView.playbackRatio >= 50D && !videoView.isPrepared) {
-							videoView.isPrepared = true;
+						if (videoView.playedPercent >= 50D && !videoView.midpointSent) {
+							videoView.midpointSent = true;
 							videoView.reportEvent("midpoint");
 							continue;
 						}
 
-						if (videoView.playbackRatio >= 75D && !videoView.isTrackingEvents) {
-							videoView.isTrackingEvents = true;
+						if (videoView.playedPercent >= 75D && !videoView.thirdQuartileSent) {
+							videoView.thirdQuartileSent = true;
 							videoView.reportEvent("thirdquartile");
 						}
 					}
