@@ -136,16 +136,16 @@ public class EvsalinVideoConView extends FrameLayout{
 		firstLayer.setGravity(Gravity.CENTER_HORIZONTAL);
 		firstLayer.setLayoutParams(firstChildParams);
 		nextButton = new ImageButton(context);
-		nextButton.setImageResource(17301538);
+		nextButton.setImageResource(android.R.drawable.ic_media_next);
 		fastForwardButton = new ImageButton(context);
-		fastForwardButton.setImageResource(17301537); 
+		fastForwardButton.setImageResource(android.R.drawable.ic_media_ff); 
 		playPauseImage = new ImageView(context);
-		playPauseImage.setImageResource(17301539);
+		playPauseImage.setImageResource(android.R.drawable.ic_media_pause);
 		firstLayer.addView(playPauseImage);
 		rewindButton = new ImageButton(context);
-		rewindButton.setImageResource(17301542);
+		rewindButton.setImageResource(android.R.drawable.ic_media_rew);
 		previousButton = new ImageButton(context);
-		previousButton.setImageResource(17301541);
+		previousButton.setImageResource(android.R.drawable.ic_media_previous);
 		firstLayer.addView(previousButton, 0);
 		firstLayer.addView(rewindButton, 1);
 		firstLayer.addView(fastForwardButton);
@@ -173,7 +173,7 @@ public class EvsalinVideoConView extends FrameLayout{
 		durationText.setPadding(4, 4, 4, 0);
 		durationText.setGravity(Gravity.CENTER);
 		fullscreenButton = new ImageButton(context);
-		fullscreenButton.setImageResource(17301593);
+		fullscreenButton.setImageResource(android.R.drawable.ic_menu_zoom);
 		
 		FrameLayout.LayoutParams fullScreenParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		fullScreenParams.setMargins(10, -7, 4, 4);
@@ -449,9 +449,9 @@ public class EvsalinVideoConView extends FrameLayout{
 		}
 
 		if (mediaPlayer.isPlaying()) {
-			playPauseImage.setImageResource(17301539);
+			playPauseImage.setImageResource(android.R.drawable.ic_media_pause);
 		} else {
-			playPauseImage.setImageResource(17301540);
+			playPauseImage.setImageResource(android.R.drawable.ic_media_play);
 		}
 	}
 
@@ -461,9 +461,9 @@ public class EvsalinVideoConView extends FrameLayout{
 		}
 
 		if (mediaPlayer.isFullScreen()) {
-			fullscreenButton.setImageResource(17301580);
+			fullscreenButton.setImageResource(android.R.drawable.ic_menu_revert);
 		} else {
-			fullscreenButton.setImageResource(17301593);
+			fullscreenButton.setImageResource(android.R.drawable.ic_menu_zoom);
 		}
 	}
 
