@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -115,7 +116,7 @@ public class EvsalinVideoView extends RelativeLayout implements
 	   
 	   this.setLayoutParams(fullLayoutParams);
 	   
-	   EvsalinUtil.logMessage(TAG, 3, "showVideo()");
+	   EvsalinUtil.logMessage(TAG, Log.DEBUG, "showVideo()");
 		
 		
 		// surfaceCreated hands the display to the player and starts preparing it; any failure
@@ -163,7 +164,7 @@ public class EvsalinVideoView extends RelativeLayout implements
 	    	}
 					
 		} catch (Exception e) {
-			EvsalinUtil.logMessage(TAG, 6, "Create, error:" + e.toString());
+			EvsalinUtil.logMessage(TAG, Log.ERROR, "Create, error:" + e.toString());
 		}
 		
 	}
@@ -204,7 +205,7 @@ public class EvsalinVideoView extends RelativeLayout implements
 		   }
 		   catch (Exception e) {
 			e.printStackTrace();
-			EvsalinUtil.logMessage(TAG, 6, "Create, error:" + e.toString());
+			EvsalinUtil.logMessage(TAG, Log.ERROR, "Create, error:" + e.toString());
 		   }
 	}
 
@@ -266,7 +267,7 @@ public class EvsalinVideoView extends RelativeLayout implements
 	private void setupPlayButton() {
 		playButton = new ImageView(getContext());
         playButton.setOnClickListener(new VideoSurfaceClickListener(this));
-        playButton.setImageResource(17301539);
+        playButton.setImageResource(android.R.drawable.ic_media_pause);
         
         controlsContainer = new RelativeLayout(context);
         controlsContainer.setPadding(dpToPx(10), dpToPx(10), dpToPx(10), dpToPx(10));
@@ -287,7 +288,7 @@ public class EvsalinVideoView extends RelativeLayout implements
 	 */
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		EvsalinUtil.logMessage(TAG, 6, "onError");
+		EvsalinUtil.logMessage(TAG, Log.ERROR, "onError");
 		return false;
 	}
 	
@@ -331,7 +332,7 @@ public class EvsalinVideoView extends RelativeLayout implements
 	         }
 	     }
 	     
-	     EvsalinUtil.logMessage(TAG,4, "width :: " + parentWidth +"height :: " + parentHeight);
+	     EvsalinUtil.logMessage(TAG, Log.INFO, "width :: " + parentWidth +"height :: " + parentHeight);
 	     
 	     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
@@ -339,7 +340,7 @@ public class EvsalinVideoView extends RelativeLayout implements
 	@Override
 	public void onPrepared(MediaPlayer mediaplayer) {
 		
-		EvsalinUtil.logMessage(TAG,2 ,"onPrepared");
+		EvsalinUtil.logMessage(TAG, Log.VERBOSE, "onPrepared");
 
 		// Every path that registers this listener creates loadingBar first.
 		loadingBar.setVisibility(View.GONE);
@@ -379,7 +380,7 @@ public class EvsalinVideoView extends RelativeLayout implements
 
 	@Override
 	public void onCompletion(MediaPlayer p) {
-		EvsalinUtil.logMessage(TAG, 4 ,"onCompletion");
+		EvsalinUtil.logMessage(TAG, Log.INFO, "onCompletion");
 		isFinished = true;
 		// complete is reported only after the third quartile.
 		if (thirdQuartileSent) {
@@ -514,9 +515,9 @@ public class EvsalinVideoView extends RelativeLayout implements
 	public void updatePlayButton() {
 		try{
 		if (mediaPlayer.isPlaying()) {
-			playButton.setImageResource(17301539);
+			playButton.setImageResource(android.R.drawable.ic_media_pause);
 		} else {
-			playButton.setImageResource(17301540);
+			playButton.setImageResource(android.R.drawable.ic_media_play);
 		}
 		}catch(Exception ex){ex.printStackTrace();}
 	}
