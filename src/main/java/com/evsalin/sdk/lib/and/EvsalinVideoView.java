@@ -66,12 +66,12 @@ public class EvsalinVideoView extends RelativeLayout implements
     int videoWidth = 0;
     int videoHeight = 0;
     
-    public EvsalinVideoView(Context context, EvsalinAd evsalinAd,Handler handler, AdViewListener evlistener, EvsalinView admofiview){
+    public EvsalinVideoView(Context context, EvsalinAd evsalinAd,Handler handler, AdViewListener evlistener, EvsalinView adView){
 		
     	super(context);
     	this.context = context;
     	this.ad = evsalinAd;
-    	this.adView = admofiview;
+    	this.adView = adView;
 	    this.handler = handler;
 	    impressionSent = false;
 	    midpointSent = false;
