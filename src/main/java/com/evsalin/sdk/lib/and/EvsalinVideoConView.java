@@ -40,9 +40,9 @@ public class EvsalinVideoConView extends FrameLayout{
 	TextView positionText;
 	boolean isVisible;
 	boolean isDragging;
-	private static final int DEFAULT_TIMEOUT = 1000;
-	private static final int FADE_OUT = 1;
-	private static final int SHOW_PROGRESS = 2;
+	static final int DEFAULT_TIMEOUT = 1000;
+	static final int FADE_OUT = 1;
+	static final int SHOW_PROGRESS = 2;
 
 	private boolean showButtons;
 	private boolean isEmbedded;

@@ -20,7 +20,7 @@ class ForwardClickListener implements View.OnClickListener {
 		pos += 15000; // milliseconds
 		videoView.mediaPlayer.seekTo(pos);
 		videoView.updateProgress();
-		videoView.showForTimeout(1000);
+		videoView.showForTimeout(EvsalinVideoConView.DEFAULT_TIMEOUT);
 	}
 
 }

@@ -16,7 +16,7 @@ class PauseClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View view) {
 		videoView.toggleFullscreen();
-		videoView.showForTimeout(1000);
+		videoView.showForTimeout(EvsalinVideoConView.DEFAULT_TIMEOUT);
 	}
 
 }

@@ -16,7 +16,7 @@ class PlayClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View view) {
 		videoView.togglePlayPause();
-		videoView.showForTimeout(1000);
+		videoView.showForTimeout(EvsalinVideoConView.DEFAULT_TIMEOUT);
 	}
 
 }

@@ -20,7 +20,7 @@ class RewindClickListener implements View.OnClickListener {
 		pos -= 5000; // milliseconds
 		videoView.mediaPlayer.seekTo(pos);
 		videoView.updateProgress();
-		videoView.showForTimeout(1000);
+		videoView.showForTimeout(EvsalinVideoConView.DEFAULT_TIMEOUT);
 	}
 
 }

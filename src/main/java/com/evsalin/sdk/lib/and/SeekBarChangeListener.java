@@ -12,14 +12,14 @@ class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	/**
-	 * While dragging, the controls stay up for an hour and the progress refresh (message 2) is
+	 * While dragging, the controls stay up for an hour and the progress refresh (SHOW_PROGRESS) is
 	 * stopped.
 	 */
 	public void onStartTrackingTouch(SeekBar bar) {
 
 		videoView.showForTimeout(3600000);
 		videoView.isDragging = true;
-		videoView.handler.removeMessages(2);
+		videoView.handler.removeMessages(EvsalinVideoConView.SHOW_PROGRESS);
 	}
 
 	public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
@@ -47,8 +47,8 @@ class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 		videoView.isDragging = false;
 		videoView.updateProgress();
 		videoView.updatePlayPauseIcon();
-		videoView.showForTimeout(1000);
+		videoView.showForTimeout(EvsalinVideoConView.DEFAULT_TIMEOUT);
 
-		videoView.handler.sendEmptyMessage(2);
+		videoView.handler.sendEmptyMessage(EvsalinVideoConView.SHOW_PROGRESS);
 	}
 }

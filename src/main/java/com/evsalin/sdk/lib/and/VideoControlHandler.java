@@ -26,13 +26,13 @@ class VideoControlHandler extends Handler {
 		}
 
 		switch (msg.what) {
-		case 1: // hide the controls
+		case EvsalinVideoConView.FADE_OUT: // hide the controls
 			view.hide();
 			break;
-		case 2: // refresh progress and reschedule on the next full second
+		case EvsalinVideoConView.SHOW_PROGRESS: // refresh progress and reschedule on the next full second
 			pos = view.updateProgress();
 			if (!view.isDragging && view.isVisible && view.mediaPlayer.isPlaying()) {
-				msg = obtainMessage(2);
+				msg = obtainMessage(EvsalinVideoConView.SHOW_PROGRESS);
 				// The delay lands on the next whole second: at 3400 it waits 600.
 				sendMessageDelayed(msg, 1000 - (pos % 1000));
 			}
