@@ -51,9 +51,8 @@ public class EvsalinStorage {
 		if(cacheDir != null) {
 			// The name is the URL's hash code plus ".mp4", e.g. "a" gives 97.mp4. URLs with equal
 			// hashes map to the same file.
-			String name = new StringBuilder(String.valueOf(String.valueOf(url.hashCode()))).append(".").append("mp4").toString();
-			File cachedImageFile = new File(cacheDir, name);
-			return cachedImageFile;
+			String name = url.hashCode() + ".mp4";
+			return new File(cacheDir, name);
 		}
 		// Null when no storage directory could be prepared.
 		return null;
@@ -114,11 +113,11 @@ public class EvsalinStorage {
 			if (Environment.getExternalStorageState()
 					.equals(Environment.MEDIA_MOUNTED))
 				basePath = new File(Environment.getExternalStorageDirectory(),
-						String.valueOf(folderName) + "/" + String.valueOf(foldername));
+						folderName + "/" + foldername);
 
 			else
-				basePath = new File(context.getCacheDir().getAbsolutePath(), String
-						.valueOf(folderName) + "/" + String.valueOf(foldername));
+				basePath = new File(context.getCacheDir().getAbsolutePath(),
+						folderName + "/" + foldername);
 
 			return ensureDirectory(basePath);
 		} catch (Exception e) {
