@@ -109,8 +109,7 @@ public class EvsalinVideoConView extends FrameLayout{
 
 		// Clearing first makes repeated calls replace the controls instead of stacking them.
 		removeAllViews();
-		View v = createControllerView();
-		addView(v, frameParams);
+		addView(createControllerView(), frameParams);
 	}
 	
 	
