@@ -40,9 +40,9 @@ public class EvsalinVideoConView extends FrameLayout{
 	TextView positionText;
 	boolean isVisible;
 	boolean isDragging;
-	private static final int DEFAULT_TIMEOUT = 1000;
-	private static final int FADE_OUT = 1;
-	private static final int SHOW_PROGRESS = 2;
+	static final int DEFAULT_TIMEOUT = 1000;
+	static final int FADE_OUT = 1;
+	static final int SHOW_PROGRESS = 2;
 
 	private boolean showButtons;
 	private boolean isEmbedded;
@@ -109,8 +109,7 @@ public class EvsalinVideoConView extends FrameLayout{
 
 		// Clearing first makes repeated calls replace the controls instead of stacking them.
 		removeAllViews();
-		View v = createControllerView();
-		addView(v, frameParams);
+		addView(createControllerView(), frameParams);
 	}
 	
 	
@@ -136,16 +135,16 @@ public class EvsalinVideoConView extends FrameLayout{
 		firstLayer.setGravity(Gravity.CENTER_HORIZONTAL);
 		firstLayer.setLayoutParams(firstChildParams);
 		nextButton = new ImageButton(context);
-		nextButton.setImageResource(17301538);
+		nextButton.setImageResource(android.R.drawable.ic_media_next);
 		fastForwardButton = new ImageButton(context);
-		fastForwardButton.setImageResource(17301537); 
+		fastForwardButton.setImageResource(android.R.drawable.ic_media_ff); 
 		playPauseImage = new ImageView(context);
-		playPauseImage.setImageResource(17301539);
+		playPauseImage.setImageResource(android.R.drawable.ic_media_pause);
 		firstLayer.addView(playPauseImage);
 		rewindButton = new ImageButton(context);
-		rewindButton.setImageResource(17301542);
+		rewindButton.setImageResource(android.R.drawable.ic_media_rew);
 		previousButton = new ImageButton(context);
-		previousButton.setImageResource(17301541);
+		previousButton.setImageResource(android.R.drawable.ic_media_previous);
 		firstLayer.addView(previousButton, 0);
 		firstLayer.addView(rewindButton, 1);
 		firstLayer.addView(fastForwardButton);
@@ -173,7 +172,7 @@ public class EvsalinVideoConView extends FrameLayout{
 		durationText.setPadding(4, 4, 4, 0);
 		durationText.setGravity(Gravity.CENTER);
 		fullscreenButton = new ImageButton(context);
-		fullscreenButton.setImageResource(17301593);
+		fullscreenButton.setImageResource(android.R.drawable.ic_menu_zoom);
 		
 		FrameLayout.LayoutParams fullScreenParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		fullScreenParams.setMargins(10, -7, 4, 4);
@@ -449,9 +448,9 @@ public class EvsalinVideoConView extends FrameLayout{
 		}
 
 		if (mediaPlayer.isPlaying()) {
-			playPauseImage.setImageResource(17301539);
+			playPauseImage.setImageResource(android.R.drawable.ic_media_pause);
 		} else {
-			playPauseImage.setImageResource(17301540);
+			playPauseImage.setImageResource(android.R.drawable.ic_media_play);
 		}
 	}
 
@@ -461,9 +460,9 @@ public class EvsalinVideoConView extends FrameLayout{
 		}
 
 		if (mediaPlayer.isFullScreen()) {
-			fullscreenButton.setImageResource(17301580);
+			fullscreenButton.setImageResource(android.R.drawable.ic_menu_revert);
 		} else {
-			fullscreenButton.setImageResource(17301593);
+			fullscreenButton.setImageResource(android.R.drawable.ic_menu_zoom);
 		}
 	}
 

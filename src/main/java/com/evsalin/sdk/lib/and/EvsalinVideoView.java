@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -36,13 +37,13 @@ public class EvsalinVideoView extends RelativeLayout implements
 	private Handler handler;
     AudioPlayer mediaPlayer;
     private SurfaceView surfaceView;
-    boolean isLoaded = false;
-    boolean isPaused = false;
-    boolean isStarted = false;
-    boolean isPrepared = false;
-    boolean isTrackingEvents = false;
+    boolean startSent = false;
+    boolean impressionSent = false;
+    boolean firstQuartileSent = false;
+    boolean midpointSent = false;
+    boolean thirdQuartileSent = false;
     boolean isFinished = false;
-    double playbackRatio = 0.0;
+    double playedPercent = 0.0;
     EvsalinAd ad;
     EvsalinView adView;
     
@@ -65,16 +66,16 @@ public class EvsalinVideoView extends RelativeLayout implements
     int videoWidth = 0;
     int videoHeight = 0;
     
-    public EvsalinVideoView(Context context, EvsalinAd evsalinAd,Handler handler, AdViewListener evlistener, EvsalinView admofiview){
+    public EvsalinVideoView(Context context, EvsalinAd evsalinAd,Handler handler, AdViewListener evlistener, EvsalinView adView){
 		
     	super(context);
     	this.context = context;
     	this.ad = evsalinAd;
-    	this.adView = admofiview;
+    	this.adView = adView;
 	    this.handler = handler;
-	    isPaused = false;
-	    isPrepared = false;
-	    isTrackingEvents = false;
+	    impressionSent = false;
+	    midpointSent = false;
+	    thirdQuartileSent = false;
 	    
 	    fullLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 	    videoLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -115,7 +116,7 @@ public class EvsalinVideoView extends RelativeLayout implements
 	   
 	   this.setLayoutParams(fullLayoutParams);
 	   
-	   EvsalinUtil.logMessage(TAG, 3, "showVideo()");
+	   EvsalinUtil.logMessage(TAG, Log.DEBUG, "showVideo()");
 		
 		
 		// surfaceCreated hands the display to the player and starts preparing it; any failure
@@ -163,7 +164,7 @@ public class EvsalinVideoView extends RelativeLayout implements
 	    	}
 					
 		} catch (Exception e) {
-			EvsalinUtil.logMessage(TAG, 6, "Create, error:" + e.toString());
+			EvsalinUtil.logMessage(TAG, Log.ERROR, "Create, error:" + e.toString());
 		}
 		
 	}
@@ -204,7 +205,7 @@ public class EvsalinVideoView extends RelativeLayout implements
 		   }
 		   catch (Exception e) {
 			e.printStackTrace();
-			EvsalinUtil.logMessage(TAG, 6, "Create, error:" + e.toString());
+			EvsalinUtil.logMessage(TAG, Log.ERROR, "Create, error:" + e.toString());
 		   }
 	}
 
@@ -266,7 +267,7 @@ public class EvsalinVideoView extends RelativeLayout implements
 	private void setupPlayButton() {
 		playButton = new ImageView(getContext());
         playButton.setOnClickListener(new VideoSurfaceClickListener(this));
-        playButton.setImageResource(17301539);
+        playButton.setImageResource(android.R.drawable.ic_media_pause);
         
         controlsContainer = new RelativeLayout(context);
         controlsContainer.setPadding(dpToPx(10), dpToPx(10), dpToPx(10), dpToPx(10));
@@ -287,7 +288,7 @@ public class EvsalinVideoView extends RelativeLayout implements
 	 */
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		EvsalinUtil.logMessage(TAG, 6, "onError");
+		EvsalinUtil.logMessage(TAG, Log.ERROR, "onError");
 		return false;
 	}
 	
@@ -331,7 +332,7 @@ public class EvsalinVideoView extends RelativeLayout implements
 	         }
 	     }
 	     
-	     EvsalinUtil.logMessage(TAG,4, "width :: " + parentWidth +"height :: " + parentHeight);
+	     EvsalinUtil.logMessage(TAG, Log.INFO, "width :: " + parentWidth +"height :: " + parentHeight);
 	     
 	     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
@@ -339,7 +340,7 @@ public class EvsalinVideoView extends RelativeLayout implements
 	@Override
 	public void onPrepared(MediaPlayer mediaplayer) {
 		
-		EvsalinUtil.logMessage(TAG,2 ,"onPrepared");
+		EvsalinUtil.logMessage(TAG, Log.VERBOSE, "onPrepared");
 
 		// Every path that registers this listener creates loadingBar first.
 		loadingBar.setVisibility(View.GONE);
@@ -379,10 +380,10 @@ public class EvsalinVideoView extends RelativeLayout implements
 
 	@Override
 	public void onCompletion(MediaPlayer p) {
-		EvsalinUtil.logMessage(TAG, 4 ,"onCompletion");
+		EvsalinUtil.logMessage(TAG, Log.INFO, "onCompletion");
 		isFinished = true;
-		// isTrackingEvents starts false, so complete is reported only once something sets it.
-		if (isTrackingEvents) {
+		// complete is reported only after the third quartile.
+		if (thirdQuartileSent) {
 			reportEvent("complete");
 		}
 		updatePlayButton();
@@ -417,8 +418,8 @@ public class EvsalinVideoView extends RelativeLayout implements
 		if (mediaPlayer != null) {
 			mediaPlayer.start();
 		}
-		// resume is reported only when isPaused is set.
-		if (isPaused) {
+		// resume is reported only after the impression.
+		if (impressionSent) {
 			reportEvent("resume");
 		}
 	}
@@ -514,9 +515,9 @@ public class EvsalinVideoView extends RelativeLayout implements
 	public void updatePlayButton() {
 		try{
 		if (mediaPlayer.isPlaying()) {
-			playButton.setImageResource(17301539);
+			playButton.setImageResource(android.R.drawable.ic_media_pause);
 		} else {
-			playButton.setImageResource(17301540);
+			playButton.setImageResource(android.R.drawable.ic_media_play);
 		}
 		}catch(Exception ex){ex.printStackTrace();}
 	}
