@@ -14,7 +14,7 @@ class BackClickListener implements OnClickListener {
 		this.activity = activity;
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if (activity.webView.canGoBack()) {
 			activity.webView.goBack();
 		}

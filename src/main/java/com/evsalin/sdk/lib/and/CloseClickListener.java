@@ -13,8 +13,8 @@ class CloseClickListener implements OnClickListener {
 	final EvsalinActivity activity;
 
 	
-	CloseClickListener(EvsalinActivity adm) {
-		activity = adm;
+	CloseClickListener(EvsalinActivity activity) {
+		this.activity = activity;
 	}
 
 	
@@ -22,7 +22,7 @@ class CloseClickListener implements OnClickListener {
 	 * The shared ad view's callback is notified first, if both exist, and then the activity
 	 * finishes.
 	 */
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if(EvsalinActivity.adView != null && EvsalinActivity.adView.getViewCallback() != null){
 			EvsalinActivity.adView.getViewCallback().onAdmCompleted(EvsalinActivity.adView);
 		}

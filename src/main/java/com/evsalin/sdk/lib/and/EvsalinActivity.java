@@ -142,7 +142,7 @@ public class EvsalinActivity extends Activity {
         backButton.setBackgroundColor(Color.TRANSPARENT);
         backButton.setOnClickListener(new BackClickListener(this));
         forwardButton.setBackgroundColor(Color.TRANSPARENT);
-        forwardButton.setOnClickListener(new ForwardClickListener2(this));
+        forwardButton.setOnClickListener(new BrowserForwardClickListener(this));
         refreshButton.setBackgroundColor(Color.TRANSPARENT);
         refreshButton.setOnClickListener(new ReloadClickListener(this));
         closeButton.setBackgroundColor(Color.TRANSPARENT);

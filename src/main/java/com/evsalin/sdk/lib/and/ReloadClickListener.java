@@ -14,7 +14,7 @@ class ReloadClickListener implements OnClickListener {
 		this.activity = activity;
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		activity.webView.reload();
 	}
 

@@ -6,15 +6,15 @@ import android.view.View.OnClickListener;
 /**
  * Goes forward one page in the browser, when it can.
  */
-class ForwardClickListener2 implements OnClickListener {
+class BrowserForwardClickListener implements OnClickListener {
 
 	final EvsalinActivity activity;
 
-	ForwardClickListener2(EvsalinActivity activity) {
+	BrowserForwardClickListener(EvsalinActivity activity) {
 		this.activity = activity;
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if (activity.webView.canGoForward()) {
 			activity.webView.goForward();
 		}
