@@ -10,23 +10,23 @@ import android.view.View.OnTouchListener;
 class AdTouchListener implements OnTouchListener {
 
 		final EvsalinAdWebView webView;
-		 AdTouchListener(EvsalinAdWebView aadWebView) {
-			webView = aadWebView;
+		 AdTouchListener(EvsalinAdWebView adWebView) {
+			webView = adWebView;
 		}
 
 		/**
 		 * Returns false for every action, so touches always go on to the WebView's own handling.
 		 */
-		public boolean onTouch(View arg0, MotionEvent arg1) {
-			if (arg1.getAction() == MotionEvent.ACTION_MOVE) {
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				return false;
 			}
 
-			if (arg1.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
 				return false;
 			}
 
-			if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				return false;
 			}
 

@@ -97,23 +97,23 @@ public class EvsalinActivity extends Activity {
         relativeLayout.setLayoutParams(relativeParams);
         linearLayout.addView(relativeLayout);
 
-        LinearLayout linearLayout1 = new LinearLayout(this);
-        linearLayout1.setId(toolbarId);
+        LinearLayout toolbar = new LinearLayout(this);
+        toolbar.setId(toolbarId);
         RelativeLayout.LayoutParams toolbarParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Pins the toolbar to the bottom of the RelativeLayout. The WebView is laid out above it.
         toolbarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        linearLayout1.setLayoutParams(toolbarParams);
-        linearLayout1.setBackgroundDrawable(ButtonDrawable.BACKGROUND.createDrawable(this));
-        relativeLayout.addView(linearLayout1);
+        toolbar.setLayoutParams(toolbarParams);
+        toolbar.setBackgroundDrawable(ButtonDrawable.BACKGROUND.createDrawable(this));
+        relativeLayout.addView(toolbar);
 
         backButton = createButton(ButtonDrawable.LEFT_ARROW.createDrawable(this));
         forwardButton = createButton(ButtonDrawable.RIGHT_ARROW.createDrawable(this));
         refreshButton = createButton(ButtonDrawable.REFRESH.createDrawable(this));
         closeButton = createButton(ButtonDrawable.CLOSE.createDrawable(this));
-        linearLayout1.addView(backButton);
-        linearLayout1.addView(forwardButton);
-        linearLayout1.addView(refreshButton);
-        linearLayout1.addView(closeButton);
+        toolbar.addView(backButton);
+        toolbar.addView(forwardButton);
+        toolbar.addView(refreshButton);
+        toolbar.addView(closeButton);
 
         webView = new WebView(this);
         RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
