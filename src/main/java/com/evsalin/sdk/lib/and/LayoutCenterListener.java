@@ -10,14 +10,14 @@ import android.widget.TextView;
 class LayoutCenterListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final TextAdLayout owner;
     private final TextView textView;
-    private final int topBase;
+    private final int containerHeight;
     private final int lineHeight;
     private final int containerWidth;
 
-    LayoutCenterListener(TextAdLayout adLayout, TextView textView, int height, int lineHeight, int containerWidth) {
+    LayoutCenterListener(TextAdLayout adLayout, TextView textView, int containerHeight, int lineHeight, int containerWidth) {
         owner = adLayout;
         this.textView = textView;
-        topBase = height;
+        this.containerHeight = containerHeight;
         this.lineHeight = lineHeight;
         this.containerWidth = containerWidth;
     }
@@ -29,7 +29,7 @@ class LayoutCenterListener implements ViewTreeObserver.OnGlobalLayoutListener {
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Example: a 106 px box with 2 lines of size 16 gives 53 - 32 = 21.
-        layoutparams.topMargin = topBase / 2 - owner.lineCount
+        layoutparams.topMargin = containerHeight / 2 - owner.lineCount
                 * lineHeight;
         // Example: a 300 px wide text in a 640 px box gives 320 - 150 = 170.
         layoutparams.leftMargin = containerWidth / 2

@@ -24,63 +24,62 @@ class TextAdLayout extends RelativeLayout implements EvsalinLifecycleListener {
     private AdViewListener callback;
 
 
-    public TextAdLayout(Context context, String text, int textsize, int color, Handler handler2, AdViewListener callback2, EvsalinView evsalinView) {
+    public TextAdLayout(Context context, String text, int textSize, int color, Handler handler, AdViewListener callback, EvsalinView evsalinView) {
         super(context);
 
-        callback = callback2;
-        handler = handler2;
+        this.callback = callback;
+        this.handler = handler;
         adView = evsalinView;
         density = this.getContext().getApplicationContext().getApplicationContext().getResources().getDisplayMetrics().density;
         LayoutParams lparams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
 
-        TextView mText = new TextView(this.getContext().getApplicationContext());
+        TextView textView = new TextView(this.getContext().getApplicationContext());
         int w = 320;
         int h = 53;
-        int textSize = textsize;
 
-        mText.setGravity(Gravity.CENTER);
-        mText.setText(text);
-        mText.setTextSize(textSize);
-        mText.setTextColor(color);
-        mText.setTypeface(Typeface.DEFAULT_BOLD);
-        mText.setLayoutParams(lparams);
-        mText.setId(12345);
-        mText.setMaxLines(5);
-        addView(mText);
+        textView.setGravity(Gravity.CENTER);
+        textView.setText(text);
+        textView.setTextSize(textSize);
+        textView.setTextColor(color);
+        textView.setTypeface(Typeface.DEFAULT_BOLD);
+        textView.setLayoutParams(lparams);
+        textView.setId(12345);
+        textView.setMaxLines(5);
+        addView(textView);
 
         // The text box is 320x53 dp; at density 2.0 that is 640x106 px.
-        int base = (int) (w * density);
-        int height = (int) (h * density);
+        int boxWidth = (int) (w * density);
+        int boxHeight = (int) (h * density);
         Paint textPaint = new Paint();
         textPaint.setTextSize(textSize);
         // lineCount is only ever 1 or 2. A second line is counted when the measured text is wider
         // than the box. LayoutCenterListener reads it later.
         lineCount = 1;
-        // The paint size is the raw textsize value, and the measured width is scaled by density so
-        // it compares with the pixel width in base.
+        // The paint size is the raw textSize value, and the measured width is scaled by density so
+        // it compares with the pixel width in boxWidth.
         float wLen = textPaint.measureText(text) * density;
-        if (wLen > base) {
+        if (wLen > boxWidth) {
             lineCount++;
         }
 
         // Centering needs the TextView's laid-out width, which exists only after layout, so it is
         // done in a global layout listener.
         ViewTreeObserver vto = getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new LayoutCenterListener(this, mText, height, textSize, base));
+        vto.addOnGlobalLayoutListener(new LayoutCenterListener(this, textView, boxHeight, textSize, boxWidth));
 
-        LayoutParams lparams_add = new LayoutParams(LayoutParams.WRAP_CONTENT,
+        LayoutParams labelParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        lparams_add.leftMargin = (int) (235 * density);
-        lparams_add.topMargin = (int) (39 * density);
-        TextView ad_by = new TextView(this.getContext().getApplicationContext());
-        ad_by.setText("ad by Evsalin");
-        ad_by.setTextSize(10);
-        ad_by.setLayoutParams(lparams_add);
+        labelParams.leftMargin = (int) (235 * density);
+        labelParams.topMargin = (int) (39 * density);
+        TextView adByLabel = new TextView(this.getContext().getApplicationContext());
+        adByLabel.setText("ad by Evsalin");
+        adByLabel.setTextSize(10);
+        adByLabel.setLayoutParams(labelParams);
         // The attribution label goes into the EvsalinView beside this layout, so its 235/39 dp
         // margins are relative to that parent.
         this.adView.vAddView(this);
-        this.adView.addView(ad_by);
+        this.adView.addView(adByLabel);
 
         // Message 0 is sent once the views are added. With no handler, nothing is signalled.
         if (this.handler != null) {
