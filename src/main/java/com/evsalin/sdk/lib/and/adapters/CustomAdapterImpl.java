@@ -32,13 +32,13 @@ public abstract class CustomAdapterImpl implements EvsalinLifecycleListener {
      * Subclasses call this first. The handler, view, ad and key stored here are what every event
      * method relies on.
      */
-    public void loadAd(Handler handler2, EvsalinView evsalinView2, EvsalinAd ad2, String key) {
-        evsalinView = evsalinView2;
-        ad = ad2;
+    public void loadAd(Handler handler, EvsalinView evsalinView, EvsalinAd ad, String key) {
+        this.evsalinView = evsalinView;
+        this.ad = ad;
         adUnitKey = key;
         EvsalinUtil.logMessage(null, Log.DEBUG, "init:EvsalinAdapters " + adUnitKey);
-        handler = handler2;
-        evsalinView = evsalinView2;
+        this.handler = handler;
+        this.evsalinView = evsalinView;
     }
 
     public boolean isSupported() {

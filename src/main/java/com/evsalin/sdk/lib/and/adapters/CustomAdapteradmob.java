@@ -26,8 +26,8 @@ public class CustomAdapteradmob extends CustomAdapterImpl {
     }
 
     @Override
-    public void loadAd(Handler handler2, EvsalinView evsalinView2, EvsalinAd ad2, String key) {
-        super.loadAd(handler2, evsalinView2, ad2, key);
+    public void loadAd(Handler handler, EvsalinView evsalinView, EvsalinAd ad, String key) {
+        super.loadAd(handler, evsalinView, ad, key);
 
         // Probes for the Google Mobile Ads classes so that an app without that SDK reports failure
         // type 3 and is marked unsupported.
@@ -47,23 +47,23 @@ public class CustomAdapteradmob extends CustomAdapterImpl {
 
         super.setSupported(true);
         // Ad type 1 is a banner and 2 an interstitial. Any other type fails with type 4.
-        if (ad2.getAdType() == 1) {
-            loadBanner(mContext, ad2);
-        } else if (ad2.getAdType() == 2) {
-            loadInterstitial(mContext, ad2);
+        if (ad.getAdType() == 1) {
+            loadBanner(mContext, ad);
+        } else if (ad.getAdType() == 2) {
+            loadInterstitial(mContext, ad);
         } else {
             adEventLoadFailed(4);
         }
     }
 
-    private void loadBanner(Context context, EvsalinAd ad2) {
+    private void loadBanner(Context context, EvsalinAd ad) {
         EvsalinUtil.logMessage(null, Log.DEBUG, "Evsalin Admob Load Banner");
         // A banner needs an Activity. If mContext is any other Context, this cast throws.
         bannerView = new AdView((Activity) mContext);
         // AdSize takes width and height in dp, so the ad's unscaled size is used.
-        AdSize size = new AdSize(ad2.getunScaledWidth(), ad2.getunScaledHeight());
+        AdSize size = new AdSize(ad.getunScaledWidth(), ad.getunScaledHeight());
         bannerView.setAdSize(size);
-        String admobkey = ad2.getAdapterKey(0);
+        String admobkey = ad.getAdapterKey(0);
         // Unescapes "\/" in the unit id, so a\/b becomes a/b.
         if (admobkey.contains("\\/"))
             admobkey = admobkey.replace("\\/", "/");
@@ -74,11 +74,11 @@ public class CustomAdapteradmob extends CustomAdapterImpl {
         bannerView.loadAd(request);
     }
 
-    private void loadInterstitial(Context context, EvsalinAd ad2) {
+    private void loadInterstitial(Context context, EvsalinAd ad) {
         EvsalinUtil.logMessage(null, Log.DEBUG, "Evsalin Admob Load Interstitial");
         // The interstitial takes the context as given, with no Activity cast.
         interstitialAd = new InterstitialAd(context);
-        String admobkey = ad2.getAdapterKey(0);
+        String admobkey = ad.getAdapterKey(0);
         if (admobkey.contains("\\/"))
             admobkey = admobkey.replace("\\/", "/");
 

@@ -24,8 +24,8 @@ public class CustomAdaptergoogleadex extends CustomAdapterImpl {
     }
 
     @Override
-    public void loadAd(Handler handler2, EvsalinView evsalinView2, EvsalinAd ad2, String key) {
-        super.loadAd(handler2, evsalinView2, ad2, key);
+    public void loadAd(Handler handler, EvsalinView evsalinView, EvsalinAd ad, String key) {
+        super.loadAd(handler, evsalinView, ad, key);
 
         // Without the Google Mobile Ads classes, the adapter stays unsupported and reports failure
         // type 3.
@@ -44,21 +44,21 @@ public class CustomAdaptergoogleadex extends CustomAdapterImpl {
 
         super.setSupported(true);
         // 1 loads a banner, 2 an interstitial, and anything else fails with type 4.
-        if (ad2.getAdType() == 1) {
-            loadBanner(mContext, ad2);
-        } else if (ad2.getAdType() == 2) {
-            loadInterstitial(mContext, ad2);
+        if (ad.getAdType() == 1) {
+            loadBanner(mContext, ad);
+        } else if (ad.getAdType() == 2) {
+            loadInterstitial(mContext, ad);
         } else {
             adEventLoadFailed(4);
         }
     }
 
-    private void loadBanner(Context context, EvsalinAd ad2) {
+    private void loadBanner(Context context, EvsalinAd ad) {
         // mContext must be an Activity here, or the cast throws.
         bannerView = new AdView((Activity) mContext);
-        AdSize size = new AdSize(ad2.getunScaledWidth(), ad2.getunScaledHeight());
+        AdSize size = new AdSize(ad.getunScaledWidth(), ad.getunScaledHeight());
         bannerView.setAdSize(size);
-        String admobkey = ad2.getAdapterKey(0);
+        String admobkey = ad.getAdapterKey(0);
         // Turns escaped slashes "\/" in the unit id into plain "/".
         if (admobkey.contains("\\/"))
             admobkey = admobkey.replace("\\/", "/");
@@ -69,9 +69,9 @@ public class CustomAdaptergoogleadex extends CustomAdapterImpl {
         bannerView.loadAd(request);
     }
 
-    private void loadInterstitial(Context context, EvsalinAd ad2) {
+    private void loadInterstitial(Context context, EvsalinAd ad) {
         interstitialAd = new InterstitialAd(context);
-        String admobkey = ad2.getAdapterKey(0);
+        String admobkey = ad.getAdapterKey(0);
         if (admobkey.contains("\\/"))
             admobkey = admobkey.replace("\\/", "/");
 

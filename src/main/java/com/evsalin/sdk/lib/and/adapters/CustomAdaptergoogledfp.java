@@ -23,8 +23,8 @@ public class CustomAdaptergoogledfp extends CustomAdapterImpl {
     }
 
     @Override
-    public void loadAd(Handler handler2, EvsalinView evsalinView2, EvsalinAd ad2, String key) {
-        super.loadAd(handler2, evsalinView2, ad2, key);
+    public void loadAd(Handler handler, EvsalinView evsalinView, EvsalinAd ad, String key) {
+        super.loadAd(handler, evsalinView, ad, key);
 
 
         // Only the base Google Mobile Ads classes are probed here. A failure reports type 3 and
@@ -45,22 +45,22 @@ public class CustomAdaptergoogledfp extends CustomAdapterImpl {
 
         super.setSupported(true);
         // 1 loads a banner, 2 an interstitial, and any other type fails with type 4.
-        if (ad2.getAdType() == 1) {
-            loadBanner(mContext, ad2);
-        } else if (ad2.getAdType() == 2) {
-            loadInterstitial(mContext, ad2);
+        if (ad.getAdType() == 1) {
+            loadBanner(mContext, ad);
+        } else if (ad.getAdType() == 2) {
+            loadInterstitial(mContext, ad);
         } else
             adEventLoadFailed(4);
 
     }
 
-    private void loadBanner(Context context, EvsalinAd ad2) {
+    private void loadBanner(Context context, EvsalinAd ad) {
         // Requires mContext to be an Activity, or the cast throws.
         bannerView = new PublisherAdView((Activity) mContext);
-        AdSize size = new AdSize(ad2.getunScaledWidth(), ad2.getunScaledHeight());
+        AdSize size = new AdSize(ad.getunScaledWidth(), ad.getunScaledHeight());
         // Only the one configured size is offered to the publisher view.
         bannerView.setAdSizes(size);
-        String admobkey = ad2.getAdapterKey(0);
+        String admobkey = ad.getAdapterKey(0);
         // Unescapes "\/" in the unit id to "/".
         if (admobkey.contains("\\/"))
             admobkey = admobkey.replace("\\/", "/");
@@ -71,9 +71,9 @@ public class CustomAdaptergoogledfp extends CustomAdapterImpl {
         bannerView.loadAd(request);
     }
 
-    private void loadInterstitial(Context context, EvsalinAd ad2) {
+    private void loadInterstitial(Context context, EvsalinAd ad) {
         interstitialAd = new PublisherInterstitialAd(context);
-        String admobkey = ad2.getAdapterKey(0);
+        String admobkey = ad.getAdapterKey(0);
         if (admobkey.contains("\\/"))
             admobkey = admobkey.replace("\\/", "/");
 
