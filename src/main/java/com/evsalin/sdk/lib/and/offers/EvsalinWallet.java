@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import com.evsalin.sdk.lib.and.EvsalinUtil;
 import com.evsalin.sdk.lib.and.EvsalinView;
@@ -268,7 +269,7 @@ public class EvsalinWallet implements EvsalinOffersCallback {
 				listener.onAdmWalletTransactionSuccess(view, reward, "Transaction Successful");
 			}
 		} catch (Exception e) {
-			EvsalinUtil.logMessage(rewardTitle, 3, e.getMessage());
+			EvsalinUtil.logMessage(rewardTitle, Log.DEBUG, e.getMessage());
 		}
 	}
 
@@ -331,7 +332,7 @@ public class EvsalinWallet implements EvsalinOffersCallback {
 		if (listener != null && reward != null) {
 			addPoints(reward.getCurrencyName(), reward.getCurrencyValue());
 		} else {
-			EvsalinUtil.logMessage(null, 3, "EvsalinWallet Callback Listener not set");
+			EvsalinUtil.logMessage(null, Log.DEBUG, "EvsalinWallet Callback Listener not set");
 		}
 	}
 
@@ -339,7 +340,7 @@ public class EvsalinWallet implements EvsalinOffersCallback {
 		if (listener != null) {
 			listener.onAdmWalletFailed(view, reward.getMessage());
 		} else {
-			EvsalinUtil.logMessage(null, 3, "EvsalinWallet Callback Listener not set");
+			EvsalinUtil.logMessage(null, Log.DEBUG, "EvsalinWallet Callback Listener not set");
 		}
 	}
 

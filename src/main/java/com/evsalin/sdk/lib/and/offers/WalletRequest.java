@@ -1,5 +1,7 @@
 package com.evsalin.sdk.lib.and.offers;
 
+import android.util.Log;
+
 import com.evsalin.sdk.lib.and.EvsalinUtil;
 
 import java.io.BufferedReader;
@@ -35,9 +37,9 @@ class WalletRequest implements Runnable {
 
     public void run() {
 
-        String network_type = EvsalinWallet.getNetworkType(wallet.context);
+        String networkType = EvsalinWallet.getNetworkType(wallet.context);
 
-        if (network_type.equals("offline")) {
+        if (networkType.equals("offline")) {
 
             if (wallet.context != null) {
                 wallet.processTransaction(action, currency, Integer.parseInt(amount));
@@ -100,7 +102,7 @@ class WalletRequest implements Runnable {
         synchronized (this) {
 
 
-            EvsalinUtil.logMessage(null, 3, "INITIATING HTTP CONNECTION EVSALIN WALLET");
+            EvsalinUtil.logMessage(null, Log.DEBUG, "INITIATING HTTP CONNECTION EVSALIN WALLET");
 
             OutputStreamWriter out = null;
             HttpURLConnection urlConnection = null;
@@ -124,15 +126,15 @@ class WalletRequest implements Runnable {
 
                 entity.writeTo(new DataOutputStream(urlConnection.getOutputStream()));
 
-                EvsalinUtil.logMessage(null, 3, "Sending request");
+                EvsalinUtil.logMessage(null, Log.DEBUG, "Sending request");
 
                 final int statuscode = urlConnection.getResponseCode();
-                if (statuscode == 200) {
+                if (statuscode == HttpURLConnection.HTTP_OK) {
                     InputStream inputstream = urlConnection.getInputStream();
-                    String string = EvsalinUtil.convertStreamToString(inputstream);
-                    EvsalinUtil.logMessage(null, 3, "Response => " + string);
+                    String response = EvsalinUtil.convertStreamToString(inputstream);
+                    EvsalinUtil.logMessage(null, Log.DEBUG, "Response => " + response);
 
-                    final JSONObject json = new JSONObject(string);
+                    final JSONObject json = new JSONObject(response);
 
                     wallet.handleResponse(json);
                 } else {
@@ -141,25 +143,25 @@ class WalletRequest implements Runnable {
                     }
                 }
             } catch (ClientProtocolException e) {
-                EvsalinUtil.logMessage(null, 3, "Error in HTTP request / protocol");
+                EvsalinUtil.logMessage(null, Log.DEBUG, "Error in HTTP request / protocol");
                 if (wallet.listener != null) {
                     wallet.listener.onAdmWalletException(wallet.view, e, "Error in HTTP request / protocol");
                 }
                 e.printStackTrace();
             } catch (IOException e) {
-                EvsalinUtil.logMessage(null, 3, "Could not receive a http response on request");
+                EvsalinUtil.logMessage(null, Log.DEBUG, "Could not receive a http response on request");
                 if (wallet.listener != null) {
                     wallet.listener.onAdmWalletException(wallet.view, e, "Could not receive a http response on request");
                 }
                 e.printStackTrace();
             } catch (JSONException je) {
-                EvsalinUtil.logMessage(null, 3, "Could not parse json object");
+                EvsalinUtil.logMessage(null, Log.DEBUG, "Could not parse json object");
                 if (wallet.listener != null) {
                     wallet.listener.onAdmWalletException(wallet.view, je, "Could not parse json object");
                 }
                 je.printStackTrace();
             } catch (Exception e) {
-                EvsalinUtil.logMessage(null, 3, "Could not receive a http response on request");
+                EvsalinUtil.logMessage(null, Log.DEBUG, "Could not receive a http response on request");
                 if (wallet.listener != null) {
                     wallet.listener.onAdmWalletException(wallet.view, e, "Could not receive a http response on request");
                 }
