@@ -103,11 +103,11 @@ class EvsalinAdWebView extends WebView implements EvsalinLifecycleListener {
 
 		// The CSS centres content and scales it down to fit: type 1 targets body, other types
 		// target img.
-		String javaString = "";
+		String styleTag = "";
 		if(this.ad.getAdType() == 1) {
-			javaString = "<style>body {margin:0;padding:1;position: absolute;top: 50%;left: 50%;max-width: 100%;max-height: 100%;object-fit:contain;-webkit-transform: translate(-50%, -50%);-o-transform: translate(-50%, -50%);transform: translate(-50%, -50%);display:block;}</style>" ;
+			styleTag = "<style>body {margin:0;padding:1;position: absolute;top: 50%;left: 50%;max-width: 100%;max-height: 100%;object-fit:contain;-webkit-transform: translate(-50%, -50%);-o-transform: translate(-50%, -50%);transform: translate(-50%, -50%);display:block;}</style>" ;
 		} else {
-			javaString = "<style>img {margin:0;padding:0;position: absolute;top: 50%;left: 50%;max-height: 100%;max-width:100%;object-fit:contain;-webkit-transform: translate(-50%, -50%);-o-transform: translate(-50%, -50%);transform: translate(-50%, -50%);display:block;}   </style>" ;
+			styleTag = "<style>img {margin:0;padding:0;position: absolute;top: 50%;left: 50%;max-height: 100%;max-width:100%;object-fit:contain;-webkit-transform: translate(-50%, -50%);-o-transform: translate(-50%, -50%);transform: translate(-50%, -50%);display:block;}   </style>" ;
 		}
 
 		// Markup ads load as given; otherwise the banner URL is wrapped in a minimal page.
@@ -118,11 +118,11 @@ class EvsalinAdWebView extends WebView implements EvsalinLifecycleListener {
 		else{
 			// Switches the selector to img so the centring always applies to the banner image in
 			// the wrapper page.
-			String baseJs = javaString.replaceAll("body", "img");
+			String imgStyleTag = styleTag.replaceAll("body", "img");
 			StringBuffer sb = new StringBuffer();
 			sb.append("<html><head>");
 			sb.append("<meta name=\"viewport\" content=\"initial-scale=1.0, width=device-width, height=device-height \" />");
-			sb.append(baseJs);  
+			sb.append(imgStyleTag);  
 			sb.append("</head><body>");
 			// The URL is HTML-encoded so quotes or ampersands in it cannot end the src attribute
 			// early.
@@ -147,14 +147,10 @@ class EvsalinAdWebView extends WebView implements EvsalinLifecycleListener {
 		if(ad.getAdType() == 2) {
 			float height = getContentHeight();
 			int webHeight = getHeight();
-			int nativeScale = 100;
-			nativeScale = (int) ((( (float) webHeight / height) * 100));
+			int nativeScale = (int) ((webHeight / height) * 100);
 			if(nativeScale < 100) {
 				String zoomScript = "javascript:document.body.style.zoom = ${ratio};"; 
-				String jScript = zoomScript.replace("${ratio}", "" + nativeScale / 100f);
-
-				zoomScript = jScript;
-				loadUrl(zoomScript);
+				loadUrl(zoomScript.replace("${ratio}", "" + nativeScale / 100f));
 			}
 		}
 	}

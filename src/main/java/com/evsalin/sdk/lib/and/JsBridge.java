@@ -5,8 +5,8 @@ import android.webkit.JavascriptInterface;
 
 class JsBridge {
 	final EvsalinAdWebView webView;
-	JsBridge(EvsalinAdWebView webWrapper) {
-		webView = webWrapper;
+	JsBridge(EvsalinAdWebView webView) {
+		this.webView = webView;
 
 	}
 
@@ -34,15 +34,12 @@ class JsBridge {
 	}
 	
 	@JavascriptInterface
-	public void openFromAd(String clickUrl) {
+	public void openFromAd(final String clickUrl) {
 		EvsalinUtil.logMessage(null, Log.INFO, "Called open from Ad with : "+clickUrl);
-		final String url = clickUrl;
-		// The click URL is captured in a final local so the posted Runnable can open it later on
-		// the UI thread.
 		webView.post(new Runnable () {
 
 			public void run() {
-				webView.ad.openUrl(url);
+				webView.ad.openUrl(clickUrl);
 			}
 			
 		});
