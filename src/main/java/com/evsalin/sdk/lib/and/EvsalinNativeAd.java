@@ -26,7 +26,7 @@ public class EvsalinNativeAd {
 	 * data, is reported through onAdmException, but only when a listener is given. Fields assigned
 	 * before an error keep their values.
 	 */
-	public EvsalinNativeAd(EvsalinView evsalinView, EvsalinViewCallback mEvsalinEventListener) {
+	public EvsalinNativeAd(EvsalinView evsalinView, EvsalinViewCallback listener) {
 		try 
 		{
 			if (evsalinView!=null&&evsalinView.getAdInstance()!=null)
@@ -46,16 +46,16 @@ public class EvsalinNativeAd {
 								
 			}else 
 			{
-				if (mEvsalinEventListener!=null)
+				if (listener!=null)
 				{
-					mEvsalinEventListener.onAdmException(evsalinView, new Exception());
+					listener.onAdmException(evsalinView, new Exception());
 				}
 			}
 		} catch (Exception e) 
 		{
-			if (mEvsalinEventListener!=null)
+			if (listener!=null)
 			{
-				mEvsalinEventListener.onAdmException(evsalinView, e);
+				listener.onAdmException(evsalinView, e);
 			}
 			e.printStackTrace();
 		}

@@ -14,9 +14,9 @@ class ScaleWebViewClient extends WebViewClient {
 	/** The loading view. */
 	final EvsalinLoadingViewB	loadingView;
 
-	ScaleWebViewClient(EvsalinLoadingViewB alvbLoadingView) {
+	ScaleWebViewClient(EvsalinLoadingViewB loadingView) {
 		super();
-		this.loadingView = alvbLoadingView;
+		this.loadingView = loadingView;
 	}
 
 	/*
