@@ -29,9 +29,11 @@ public class VideoControllerTest extends AdTestBase {
 		EvsalinVideoView v = VideoAdTest.play(this, "k7");
 
 		FrameLayout anchor = new FrameLayout(activity);
-		activity.addContentView(anchor, new FrameLayout.LayoutParams(-1, -1));
+		activity.addContentView(anchor, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT));
 		EvsalinVideoConView c = new EvsalinVideoConView(activity);
-		c.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+		c.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT));
 		c.setAnchorView(anchor);
 		c.setMediaPlayer(v);
 		c.show();
@@ -39,8 +41,9 @@ public class VideoControllerTest extends AdTestBase {
 		for (View control : new View[] {c.rewindButton, c.fastForwardButton, c.previousButton, c.nextButton, c.seekBar, c.fullscreenButton}) {
 			assertNotNull(control.getParent());
 		}
-		// Each button shows its own icon: rew, ff, previous, next.
-		int[] icons = {17301542, 17301537, 17301541, 17301538};
+		// Each button shows its own icon.
+		int[] icons = {android.R.drawable.ic_media_rew, android.R.drawable.ic_media_ff,
+				android.R.drawable.ic_media_previous, android.R.drawable.ic_media_next};
 		ImageButton[] buttons = {c.rewindButton, c.fastForwardButton, c.previousButton, c.nextButton};
 		for (int i = 0; i < icons.length; i++) {
 			assertEquals(icons[i], shadowOf(buttons[i].getDrawable()).getCreatedFromResId());
