@@ -18,7 +18,7 @@ public class AdvertisingIdClient {
 
 	public static Info getAdvertisingIdInfo(Context context)
 			throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
-		SharedPreferences prefs = context.getSharedPreferences("advertising_id", 0);
+		SharedPreferences prefs = context.getSharedPreferences("advertising_id", Context.MODE_PRIVATE);
 		String id = prefs.getString("id", null);
 		if (id == null) {
 			id = UUID.randomUUID().toString();
