@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class AdTestBase {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	protected StubServer server;
 	protected Activity activity;
@@ -50,7 +50,7 @@ public abstract class AdTestBase {
 
 	@Before
 	public void startServer() throws Exception {
-		adsFile = tmp.newFile("ads.json");
+		adsFile = folder.newFile("ads.json");
 		Files.write(adsFile.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
 		server = StubServer.start(0, adsFile);
 		Host.prepare(RuntimeEnvironment.getApplication(), server);
@@ -117,35 +117,35 @@ public abstract class AdTestBase {
 	public static class Callback implements EvsalinViewCallback {
 		public final List<String> events = new CopyOnWriteArrayList<String>();
 
-		public void onAdmAdLoaded(EvsalinView m, boolean isStatic) {
+		public void onAdmAdLoaded(EvsalinView view, boolean isStatic) {
 			events.add("loaded");
 		}
 
-		public void onAdmAdReady(EvsalinView m) {
+		public void onAdmAdReady(EvsalinView view) {
 			events.add("ready");
 		}
 
-		public void onAdmErrorNoNetwork(EvsalinView m) {
+		public void onAdmErrorNoNetwork(EvsalinView view) {
 			events.add("nonetwork");
 		}
 
-		public void onAdmException(EvsalinView m, Exception exception) {
+		public void onAdmException(EvsalinView view, Exception exception) {
 			events.add("exception");
 		}
 
-		public void onAdmIllegalHttpStatusCode(EvsalinView m, int statusCode, String url) {
+		public void onAdmIllegalHttpStatusCode(EvsalinView view, int statusCode, String url) {
 			events.add("status:" + statusCode);
 		}
 
-		public void onAdmAdClicked(EvsalinView m) {
+		public void onAdmAdClicked(EvsalinView view) {
 			events.add("clicked");
 		}
 
-		public void onAdmCompleted(EvsalinView m) {
+		public void onAdmCompleted(EvsalinView view) {
 			events.add("completed");
 		}
 
-		public void onAdmNoAd(EvsalinView m) {
+		public void onAdmNoAd(EvsalinView view) {
 			events.add("noad");
 		}
 	}

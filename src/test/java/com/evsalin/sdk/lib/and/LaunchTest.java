@@ -108,7 +108,7 @@ public class LaunchTest extends AdTestBase {
 		ActivityController<EvsalinAdStart> controller = launcher().create();
 		AssetManager assets = controller.get().getAssets();
 		Object apkAssets = ReflectionHelpers.callInstanceMethod(assets, "getApkAssets");
-		File app = tmp.newFile("app.apk");
+		File app = folder.newFile("app.apk");
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(app))) {
 			zip.putNextEntry(new ZipEntry("assets/admofiloading.jpg"));
 			ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", zip);

@@ -151,7 +151,7 @@ public class VideoAdTest extends AdTestBase {
 	public void storageThatTakesNoFolderGivesNoPath() throws Exception {
 		// A mounted card on which no folder can be made (a plain file, as root writes anywhere).
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(tmp.newFile("card").toPath());
+		ShadowEnvironment.setExternalStorageDirectory(folder.newFile("card").toPath());
 		assertEquals("", EvsalinStorage.getStoragePath(activity, "Evsalin"));
 	}
 
