@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -65,7 +64,7 @@ public class InterstitialTest extends AdTestBase {
 		assertSame(view.closeButtonLayout, dialog.frame.getChildAt(dialog.frame.getChildCount() - 1));
 		runUntil(() -> server.hits("/track/imp").size() == 1);
 
-		((ViewGroup) view.closeButtonLayout).getChildAt(0).performClick();
+		view.closeButtonLayout.getChildAt(0).performClick();
 		runUntil(() -> !dialog.isShowing());
 		runUntil(() -> true);
 		assertEquals(View.GONE, view.getVisibility());
@@ -100,17 +99,17 @@ public class InterstitialTest extends AdTestBase {
 
 	@Test
 	public void touchTracksTheClickOnceAndOpensTheClickUrl() throws Exception {
-		EvsalinView web = ready("w", image(server.url("/landing")));
-		web.showInterstitial();
-		touch(web);
-		touch(web);
+		EvsalinView view = ready("w", image(server.url("/landing")));
+		view.showInterstitial();
+		touch(view);
+		touch(view);
 		runUntil(() -> server.hits("/track/click").size() == 1);
 		assertEquals(2, count("clicked"));
 		shadowOf(activity).getNextStartedActivity();
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(EvsalinActivity.class.getName(), browser.getComponent().getClassName());
 		assertEquals(server.url("/landing"), browser.getDataString());
-		assertSame(web, EvsalinActivity.adView);
+		assertSame(view, EvsalinActivity.adView);
 
 		installStore();
 		touch(ready("m", image("market://details?id=some.app")));

@@ -94,7 +94,7 @@ public class LaunchTest extends AdTestBase {
 		assertTrue(adShown(start));
 		assertNull(shadowOf(start).getNextStartedActivity());
 
-		((ViewGroup) start.adView.closeButtonLayout).getChildAt(0).performClick();
+		start.adView.closeButtonLayout.getChildAt(0).performClick();
 		Intent game = nextStarted(start);
 		assertEquals(ClientGame.class.getName(), game.getComponent().getClassName());
 		ClientGame client = Robolectric.buildActivity(ClientGame.class, game).setup().get();

@@ -120,7 +120,7 @@ public class UtilitiesTest extends AdTestBase {
 		System.setProperty("http.agent", "Dalvik/2.1.0"); // as Android sets it
 		EvsalinUtil.userAgent = null;
 		assertEquals("Dalvik/2.1.0", EvsalinUtil.getUA());
-		EvsalinUtil.userAgent = new String("");
+		EvsalinUtil.userAgent = "";
 		assertEquals("Dalvik/2.1.0", EvsalinUtil.getUA());
 		EvsalinUtil.userAgent = null;
 		assertTrue(EvsalinUtil.getUA(app).startsWith("Mozilla/5.0 (Linux; U; Android "));

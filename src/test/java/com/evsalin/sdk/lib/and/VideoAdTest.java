@@ -65,32 +65,32 @@ public class VideoAdTest extends AdTestBase {
 	}
 
 	/** Serves bytes at /files/name and lists a video ad for the zone playing them. */
-	static String videoAd(AdTestBase t, String zone, String url, String extra) throws Exception {
-		t.server.file("/files/" + zone + ".mp4", zone.getBytes());
+	static String videoAd(AdTestBase test, String zone, String url, String extra) throws Exception {
+		test.server.file("/files/" + zone + ".mp4", zone.getBytes());
 		StringBuilder trackers = new StringBuilder();
-		for (String e : EVENTS) {
-			trackers.append(trackers.length() > 0 ? "," : "").append('"').append(e).append("\":[\"").append(t.server.url("/track/" + e)).append("\"]");
+		for (String event : EVENTS) {
+			trackers.append(trackers.length() > 0 ? "," : "").append('"').append(event).append("\":[\"").append(test.server.url("/track/" + event)).append("\"]");
 		}
-		t.serve(zone, 2, "{\"rendertype\":\"video\",\"bannerurl\":\"" + url + "\",\"clickurl\":\"" + t.server.url("/landing")
-				+ "\",\"clicktrackers\":[\"" + t.server.url("/track/click") + "\"],\"eventtrackers\":{" + trackers + "}" + extra + "}");
+		test.serve(zone, 2, "{\"rendertype\":\"video\",\"bannerurl\":\"" + url + "\",\"clickurl\":\"" + test.server.url("/landing")
+				+ "\",\"clicktrackers\":[\"" + test.server.url("/track/click") + "\"],\"eventtrackers\":{" + trackers + "}" + extra + "}");
 		return url;
 	}
 
-	static String videoAd(AdTestBase t, String zone, String extra) throws Exception {
-		return videoAd(t, zone, t.server.url("/files/" + zone + ".mp4"), extra);
+	static String videoAd(AdTestBase test, String zone, String extra) throws Exception {
+		return videoAd(test, zone, test.server.url("/files/" + zone + ".mp4"), extra);
 	}
 
 	/** Fetches the zone's ad, creates the surface as the display does and waits for playback. */
-	static EvsalinVideoView play(AdTestBase t, String zone) throws Exception {
-		EvsalinView view = t.view(zone, 2);
+	static EvsalinVideoView play(AdTestBase test, String zone) throws Exception {
+		EvsalinView view = test.view(zone, 2);
 		view.startfetch();
-		t.runUntil(() -> view.getChildCount() > 0 && view.getChildAt(0) instanceof EvsalinVideoView);
+		test.runUntil(() -> view.getChildCount() > 0 && view.getChildAt(0) instanceof EvsalinVideoView);
 		EvsalinVideoView v = (EvsalinVideoView) view.getChildAt(0);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(child(v, SurfaceView.class)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
 			cb.surfaceCreated(holder);
 		}
-		t.runUntil(v::isPlaying);
+		test.runUntil(v::isPlaying);
 		return v;
 	}
 
@@ -188,8 +188,8 @@ public class VideoAdTest extends AdTestBase {
 		advance(1000);
 		runUntil(() -> hits("complete") == 1);
 		Thread.sleep(300);
-		for (String e : EVENTS) {
-			assertEquals(e, 1, hits(e));
+		for (String event : EVENTS) {
+			assertEquals(event, 1, hits(event));
 		}
 	}
 
