@@ -116,12 +116,12 @@ public class EvsalinAd {
 	}
 
 	/** Width in dp, as the server gives it. */
-	public int getunScaledWidth() {
+	public int getUnscaledWidth() {
 		return width;
 	}
 
 	/** Height in dp, as the server gives it. */
-	public int getunScaledHeight() {
+	public int getUnscaledHeight() {
 		return height;
 	}
 
@@ -170,11 +170,11 @@ public class EvsalinAd {
 		return nativeData;
 	}
 
-	public int getVideo_skip_time() {
+	public int getVideoSkipTime() {
 		return videoSkipTime;
 	}
 
-	public boolean isVideo_autoclose() {
+	public boolean isVideoAutoclose() {
 		return videoAutoclose;
 	}
 
@@ -182,7 +182,7 @@ public class EvsalinAd {
 		return renderType.equalsIgnoreCase("richmedia");
 	}
 
-	public boolean isLoaddableViaMarkup() {
+	public boolean isLoadableViaMarkup() {
 		return markup.length() > 0;
 	}
 

@@ -123,7 +123,7 @@ public class EvsalinAdStart extends Activity implements EvsalinViewCallback {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
         container.removeAllViews();
         adView = null;
-        adView = new EvsalinView(this, zoneId, 2, this);
+        adView = new EvsalinView(this, zoneId, EvsalinView.TYPE_INTERSTITIAL, this);
         if (EvsalinLoadingViewCustom.canUseCustom(this)) {
             loadingContainer.addView(new EvsalinLoadingViewCustom(this, adView), params);
         } else {

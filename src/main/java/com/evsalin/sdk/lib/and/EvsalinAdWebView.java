@@ -111,7 +111,7 @@ class EvsalinAdWebView extends WebView implements EvsalinLifecycleListener {
 		}
 
 		// Markup ads load as given; otherwise the banner URL is wrapped in a minimal page.
-		if(ad.isLoaddableViaMarkup()){
+		if(ad.isLoadableViaMarkup()){
 			loadDataWithBaseURL(null, ad.getMarkup(), "text/html", "UTF-8", null);
 
 		}
@@ -191,7 +191,7 @@ class EvsalinAdWebView extends WebView implements EvsalinLifecycleListener {
 				clickTracked = true;
 			}
 
-			if(!ad.isLoaddableViaMarkup()){
+			if(!ad.isLoadableViaMarkup()){
 				ret = true;
 
 				ad.handleClick();

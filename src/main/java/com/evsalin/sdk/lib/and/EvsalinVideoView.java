@@ -389,7 +389,7 @@ public class EvsalinVideoView extends RelativeLayout implements
 		updatePlayButton();
 		setControlsVisible(true);
 		// Auto-close runs after the overlay has been shown.
-		if(ad.isVideo_autoclose()){
+		if(ad.isVideoAutoclose()){
 			adView.vCloseView();
 		}
 	}

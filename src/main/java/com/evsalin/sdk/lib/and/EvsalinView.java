@@ -77,7 +77,7 @@ public class EvsalinView extends FrameLayout {
     EvsalinViewCallback viewCallback = null;
     private Timer refreshTimer = null;
     public static final int TYPE_TEXT_BANNER = 0;
-    private static final int TYPE_INTERSTITIAL = 2;
+    static final int TYPE_INTERSTITIAL = 2;
 
     public static final int VISIBILITY_GONE = 8;
 
@@ -541,7 +541,7 @@ public class EvsalinView extends FrameLayout {
                 }
                 if (currentAd.isRichMedia()) {
                     renderRichMedia();
-                } else if (currentAd.isLoaddableViaMarkup()) {
+                } else if (currentAd.isLoadableViaMarkup()) {
                     renderImage();
                 } else if (currentAd.isExternalAd()) {//external ad
 
@@ -1207,7 +1207,7 @@ public class EvsalinView extends FrameLayout {
         if (currentAd != null && currentAd.getRenderType().equals("vastvideo")) {
             // The skip time is given in seconds, e.g. 5 gives 5000 ms; 0 falls back to 2000 ms.
             // VAST videos show the button only after this delay.
-            long skipDelay = currentAd.getVideo_skip_time() * 1000;
+            long skipDelay = currentAd.getVideoSkipTime() * 1000;
             if (skipDelay == 0)
                 skipDelay = 2000;
             handler.postDelayed(new ShowCloseButtonTask(this, containerLayout),
@@ -1560,7 +1560,7 @@ public class EvsalinView extends FrameLayout {
     private void loadSavedPartnerId(Context context) {
         try {
             String partnerId = "";
-            // Mode 0 is a private preferences file. A saved partner id is applied again on every
+            // The preferences file is private. A saved partner id is applied again on every
             // construction.
             prefs = context.getSharedPreferences("AdmSPnx", Context.MODE_PRIVATE);
             if (prefs != null) {

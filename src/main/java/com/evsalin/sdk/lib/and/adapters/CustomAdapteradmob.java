@@ -61,7 +61,7 @@ public class CustomAdapteradmob extends CustomAdapterImpl {
         // A banner needs an Activity. If mContext is any other Context, this cast throws.
         bannerView = new AdView((Activity) mContext);
         // AdSize takes width and height in dp, so the ad's unscaled size is used.
-        AdSize size = new AdSize(ad.getunScaledWidth(), ad.getunScaledHeight());
+        AdSize size = new AdSize(ad.getUnscaledWidth(), ad.getUnscaledHeight());
         bannerView.setAdSize(size);
         String admobkey = ad.getAdapterKey(0);
         // Unescapes "\/" in the unit id, so a\/b becomes a/b.

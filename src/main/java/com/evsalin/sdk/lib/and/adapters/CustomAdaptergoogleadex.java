@@ -56,7 +56,7 @@ public class CustomAdaptergoogleadex extends CustomAdapterImpl {
     private void loadBanner(Context context, EvsalinAd ad) {
         // mContext must be an Activity here, or the cast throws.
         bannerView = new AdView((Activity) mContext);
-        AdSize size = new AdSize(ad.getunScaledWidth(), ad.getunScaledHeight());
+        AdSize size = new AdSize(ad.getUnscaledWidth(), ad.getUnscaledHeight());
         bannerView.setAdSize(size);
         String admobkey = ad.getAdapterKey(0);
         // Turns escaped slashes "\/" in the unit id into plain "/".

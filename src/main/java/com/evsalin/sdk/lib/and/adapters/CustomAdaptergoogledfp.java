@@ -57,7 +57,7 @@ public class CustomAdaptergoogledfp extends CustomAdapterImpl {
     private void loadBanner(Context context, EvsalinAd ad) {
         // Requires mContext to be an Activity, or the cast throws.
         bannerView = new PublisherAdView((Activity) mContext);
-        AdSize size = new AdSize(ad.getunScaledWidth(), ad.getunScaledHeight());
+        AdSize size = new AdSize(ad.getUnscaledWidth(), ad.getUnscaledHeight());
         // Only the one configured size is offered to the publisher view.
         bannerView.setAdSizes(size);
         String admobkey = ad.getAdapterKey(0);

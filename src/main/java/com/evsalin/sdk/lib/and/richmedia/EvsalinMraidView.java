@@ -67,7 +67,7 @@ public class EvsalinMraidView extends WebView implements EvsalinLifecycleListene
 	public void renderAd(EvsalinAd ad) {
 		this.ad = ad;
 		String data;
-		if (ad.isLoaddableViaMarkup()) {
+		if (ad.isLoadableViaMarkup()) {
 			data = ad.getMarkup();
 		} else {
 			data = "<html><head><meta name=\"viewport\" content=\"initial-scale=1.0, width=device-width\" /></head>"
